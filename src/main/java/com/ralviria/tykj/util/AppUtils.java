@@ -2,6 +2,8 @@ package com.ralviria.tykj.util;
 
 import android.text.TextUtils;
 
+import org.apache.http.conn.util.InetAddressUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +39,7 @@ public class AppUtils {
                         .hasMoreElements(); ) {
                     InetAddress ip = inet.nextElement();
                     if (!ip.isLoopbackAddress()) {
-                        if (InetAddressUtil.isIPv4Address(ip.getHostAddress())) {
+                        if (InetAddressUtils.isIPv4Address(ip.getHostAddress())) {
                             return ip.getHostAddress();
                         }
                     }
