@@ -1,0 +1,63 @@
+package com.ralviria.tykj;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: keeps the open activities so that exit and logout can close them.
+ */
+public class ClientApplication extends Application {
+
+	private static ClientApplication instance;
+	private final List<Activity> activityList = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static ClientApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return instance.getApplicationContext();
+	}
+
+	public void addActivity(Activity activity) {
+		if (!activityList.contains(activity)) {
+			activityList.add(activity);
+		}
+	}
+
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
+	 * Closes the open instances of the given screen.
+	 */
+	public void removeOtherSingleActivity(Class<?> cls) {
+		for (Activity activity : new ArrayList<Activity>(activityList)) {
+			if (activity.getClass().equals(cls)) {
+				activity.finish();
+				activityList.remove(activity);
+			}
+		}
+	}
+
+	/**
+	 * Closes every open screen.
+	 */
+	public void exit() {
+		for (Activity activity : new ArrayList<Activity>(activityList)) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+}
