@@ -140,6 +140,7 @@ public class BroadcastReceiverService extends Service {
     }
 
     protected void messageHandler(String msg) {
+        messageType = "";
         try {
             JSONObject jsonObject = new JSONObject(msg);
             contentTitle = jsonObject.getString("title");

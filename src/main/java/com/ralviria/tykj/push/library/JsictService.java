@@ -497,6 +497,7 @@ public class JsictService extends Service {
     }
 
     protected void messageHandler(String s) {
+        messageType = "";
         try {
             JSONObject json1 = new JSONObject(s);
             contentTitle = json1.getString("title");
