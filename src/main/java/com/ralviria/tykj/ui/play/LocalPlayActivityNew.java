@@ -1,4 +1,4 @@
-package com.ralviria.tykj.standard;
+package com.ralviria.tykj.ui.play;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -82,11 +82,11 @@ import org.videolan.libvlc.LibVlcException;
 import org.videolan.vlc.Util;
 import org.videolan.vlc.WeakHandler;
 
-public class LocalPlayActivity extends Activity implements
+public class LocalPlayActivityNew extends Activity implements
 		SurfaceHolder.Callback, OnClickListener, IVideoPlayer,
 		OnGestureListener,  OnTouchListener {
 
-	private final static String TAG = LocalPlayActivity.class
+	private final static String TAG = LocalPlayActivityNew.class
 			.getCanonicalName();
 	private RelativeLayout controlRl;
 	private RelativeLayout controlRl3;
@@ -812,7 +812,7 @@ public class LocalPlayActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				Toast.makeText(LocalPlayActivity.this, "正在加速", Toast.LENGTH_SHORT)
+				Toast.makeText(LocalPlayActivityNew.this, "正在加速", Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -1349,31 +1349,31 @@ public class LocalPlayActivity extends Activity implements
 					hideProgressDialog();
 					break;
 				case 132:
-					Toast.makeText(LocalPlayActivity.this, "数据缓冲中，请稍候退出",
+					Toast.makeText(LocalPlayActivityNew.this, "数据缓冲中，请稍候退出",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 133:
-					Toast.makeText(LocalPlayActivity.this, "该设备不支持云台控制",
+					Toast.makeText(LocalPlayActivityNew.this, "该设备不支持云台控制",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 134:
-					Toast.makeText(LocalPlayActivity.this, "焦距放大中...",
+					Toast.makeText(LocalPlayActivityNew.this, "焦距放大中...",
 							Toast.LENGTH_LONG);
 					break;
 				case 135:
-					Toast.makeText(LocalPlayActivity.this, "焦距缩小中...",
+					Toast.makeText(LocalPlayActivityNew.this, "焦距缩小中...",
 							Toast.LENGTH_LONG);
 					break;
 				case 136:
-					Toast.makeText(LocalPlayActivity.this, "已达最大焦距",
+					Toast.makeText(LocalPlayActivityNew.this, "已达最大焦距",
 							Toast.LENGTH_LONG);
 					break;
 				case 137:
-					Toast.makeText(LocalPlayActivity.this, "已达最小焦距",
+					Toast.makeText(LocalPlayActivityNew.this, "已达最小焦距",
 							Toast.LENGTH_LONG);
 					break;
 				case 144:
-					Toast.makeText(LocalPlayActivity.this, "操作失败",
+					Toast.makeText(LocalPlayActivityNew.this, "操作失败",
 							Toast.LENGTH_LONG);
 					break;
 				case 145:
@@ -1983,15 +1983,15 @@ public class LocalPlayActivity extends Activity implements
 	 * 视频事件处理
 	 * 
 	 */
-	class VideoEventHandler extends WeakHandler<LocalPlayActivity> {
+	class VideoEventHandler extends WeakHandler<LocalPlayActivityNew> {
 
-		public VideoEventHandler(LocalPlayActivity owner) {
+		public VideoEventHandler(LocalPlayActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LocalPlayActivity activity = getOwner();
+			LocalPlayActivityNew activity = getOwner();
 			// The owner may already be collected. In that case, and because super.handleMessage is
 			// skipped, the event is dropped.
 			if (activity == null) // WeakReference could be GC'ed early
@@ -2086,14 +2086,14 @@ public class LocalPlayActivity extends Activity implements
 	 * finished activity alive.
 	 */
 	private static class VideoPlayerHandler extends
-			WeakHandler<LocalPlayActivity> {
-		public VideoPlayerHandler(LocalPlayActivity owner) {
+			WeakHandler<LocalPlayActivityNew> {
+		public VideoPlayerHandler(LocalPlayActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LocalPlayActivity activity = getOwner();
+			LocalPlayActivityNew activity = getOwner();
 			if (activity == null) // WeakReference could be GC'ed early
 				return;
 

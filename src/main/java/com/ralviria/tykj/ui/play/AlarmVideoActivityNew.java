@@ -1,4 +1,4 @@
-package com.ralviria.tykj;
+package com.ralviria.tykj.ui.play;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -53,6 +53,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralviria.tykj.CustomProgress;
+import com.ralviria.tykj.MainActivity;
+import com.ralviria.tykj.R;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.mobile.util.ScreenAdpter;
@@ -84,12 +88,12 @@ import org.videolan.vlc.WeakHandler;
  * portrait and full-screen layouts, snapshot, recording, mute, swipe seeking and data-flow
  * reporting. As IVideoPlayer it receives the video size through setSurfaceSize.
  */
-public class AlarmVideoActivity extends Activity implements SurfaceHolder.Callback,OnClickListener,IVideoPlayer, OnGestureListener, OnTouchListener
+public class AlarmVideoActivityNew extends Activity implements SurfaceHolder.Callback,OnClickListener,IVideoPlayer, OnGestureListener, OnTouchListener
 {
   /**
    * 视频播放
    */
-	  private static final String TAG = AlarmVideoActivity.class.getCanonicalName();
+	  private static final String TAG = AlarmVideoActivityNew.class.getCanonicalName();
 	  private static final String AUDIO_RECORDER_FOLDER = "AudioRecorder";
 	  private static final String AUDIO_RECORDER_TEMP_FILE = "record_temp.raw";
 	  private static final int PHOTO_WITH_DATA = 5566;
@@ -504,7 +508,7 @@ protected void onStop() {
     public void showProgressDialog(String msg) {
     	try {
 	    	if(mCustomProgress == null) {
-	    		mCustomProgress = CustomProgress.show(AlarmVideoActivity.this, null, true,null);
+	    		mCustomProgress = CustomProgress.show(AlarmVideoActivityNew.this, null, true,null);
 			}
 			if(msg == null) {
 		    	mCustomProgress.setMessage(getResources().getString(R.string.loadvideo));
@@ -679,7 +683,7 @@ protected void onStop() {
     	btnSpeedUp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(AlarmVideoActivity.this, "正在加速", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AlarmVideoActivityNew.this, "正在加速", Toast.LENGTH_SHORT).show();
 			}
 		});	
     	closeSpeed.setOnClickListener(new OnClickListener() {
@@ -1082,25 +1086,25 @@ protected void onStop() {
 					hideProgressDialog();
 					break;
 				case 132:
-					Toast.makeText(AlarmVideoActivity.this, "数据缓冲中，请稍候退出", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AlarmVideoActivityNew.this, "数据缓冲中，请稍候退出", Toast.LENGTH_SHORT).show();
 					break;
 				case 133:
-					Toast.makeText(AlarmVideoActivity.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AlarmVideoActivityNew.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
 					break;
 				case 134:
-					Toast.makeText(AlarmVideoActivity.this, "焦距放大中...", Toast.LENGTH_LONG);
+					Toast.makeText(AlarmVideoActivityNew.this, "焦距放大中...", Toast.LENGTH_LONG);
 					break;
 				case 135:
-					Toast.makeText(AlarmVideoActivity.this, "焦距缩小中...", Toast.LENGTH_LONG);
+					Toast.makeText(AlarmVideoActivityNew.this, "焦距缩小中...", Toast.LENGTH_LONG);
 					break;
 				case 136:
-					Toast.makeText(AlarmVideoActivity.this, "已达最大焦距", Toast.LENGTH_LONG);
+					Toast.makeText(AlarmVideoActivityNew.this, "已达最大焦距", Toast.LENGTH_LONG);
 					break;
 				case 137:
-					Toast.makeText(AlarmVideoActivity.this, "已达最小焦距", Toast.LENGTH_LONG);
+					Toast.makeText(AlarmVideoActivityNew.this, "已达最小焦距", Toast.LENGTH_LONG);
 					break;
 				case 144:
-					Toast.makeText(AlarmVideoActivity.this, "操作失败", Toast.LENGTH_LONG);
+					Toast.makeText(AlarmVideoActivityNew.this, "操作失败", Toast.LENGTH_LONG);
 					break;
 				case 145:
 					if (videoProgressBar.getProgress() < videoProgressBar.getMax()) {
@@ -1358,13 +1362,13 @@ protected void onStop() {
 	private Integer mVideoVisibleHeight;
 	private Integer mVideoVisibleWidth;
 	private final Handler mHandler = new VideoPlayerHandler(this);
-	private static class VideoPlayerHandler extends WeakHandler<AlarmVideoActivity> {
-	    public VideoPlayerHandler(AlarmVideoActivity owner) {
+	private static class VideoPlayerHandler extends WeakHandler<AlarmVideoActivityNew> {
+	    public VideoPlayerHandler(AlarmVideoActivityNew owner) {
 	        super(owner);
 	    }
 	    @Override
 		public void handleMessage(Message msg) {
-			AlarmVideoActivity activity = getOwner();
+			AlarmVideoActivityNew activity = getOwner();
 			if(activity == null) // WeakReference could be GC'ed early
 				return;
 			switch(msg.what) {
@@ -1735,14 +1739,14 @@ protected void onStop() {
 	 * Handle libvlc asynchronous events
 	 */
 	private final VideoEventHandler mEventHandler = new VideoEventHandler(this);
-	class VideoEventHandler extends WeakHandler<AlarmVideoActivity> {
-	    public VideoEventHandler(AlarmVideoActivity owner) {
+	class VideoEventHandler extends WeakHandler<AlarmVideoActivityNew> {
+	    public VideoEventHandler(AlarmVideoActivityNew owner) {
 	        super(owner);
 	    }
 
 	    @Override
 		public void handleMessage(Message msg) {
-			AlarmVideoActivity activity = getOwner();
+			AlarmVideoActivityNew activity = getOwner();
 			if(activity == null) // WeakReference could be GC'ed early
 				return;
 			switch (msg.getData().getInt("event")) {

@@ -1,4 +1,4 @@
-package com.ralviria.tykj.standard;
+package com.ralviria.tykj.ui.play;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -83,9 +83,9 @@ import org.videolan.libvlc.LibVlcException;
 import org.videolan.vlc.Util;
 import org.videolan.vlc.WeakHandler;
 
-public class PlayCloudActivity extends Activity implements SurfaceHolder.Callback, OnClickListener, IVideoPlayer, OnGestureListener, OnTouchListener{
+public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Callback, OnClickListener, IVideoPlayer, OnGestureListener, OnTouchListener{
 
-	private static final String TAG = PlayCloudActivity.class.getCanonicalName();
+	private static final String TAG = PlayCloudActivityNew.class.getCanonicalName();
 	private boolean refreshCameraFlag = false;
 	
 	private String playUrl="";//录像播放地址
@@ -440,7 +440,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 		
 		startTime = new Date().getTime();
 		
-		builder = new AlertDialog.Builder(PlayCloudActivity.this);
+		builder = new AlertDialog.Builder(PlayCloudActivityNew.this);
 		
 		builder.setMessage("正在录像中，是否继续退出?")
 				.setCancelable(false)
@@ -901,7 +901,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 			@Override
 			public void onClick(View v) {
 				refreshCameraFlag = true;
-				PlayCloudActivity.this.finish();
+				PlayCloudActivityNew.this.finish();
 				MainActivity.mainActivity.sendJavascript("$.mobile.changePage('album.html')");
 			}
 		});
@@ -913,7 +913,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText( PlayCloudActivity.this, "正在加速", Toast.LENGTH_SHORT).show();
+				Toast.makeText( PlayCloudActivityNew.this, "正在加速", Toast.LENGTH_SHORT).show();
 			}
 		});
 		closeSpeed.setOnClickListener(new OnClickListener(){
@@ -1008,11 +1008,11 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 						
 						
 					}else{
-						Toast.makeText(PlayCloudActivity.this.getApplicationContext(), "视频抓拍失败",
+						Toast.makeText(PlayCloudActivityNew.this.getApplicationContext(), "视频抓拍失败",
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(PlayCloudActivity.this.getApplicationContext(), "待视频播放正常播放时再截图",
+					Toast.makeText(PlayCloudActivityNew.this.getApplicationContext(), "待视频播放正常播放时再截图",
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -1088,7 +1088,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 						if(mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)){
 							recordStartTime = new Date().getTime();
 						} else{
-						    Toast.makeText(PlayCloudActivity.this.getApplicationContext(), "录像失败",
+						    Toast.makeText(PlayCloudActivityNew.this.getApplicationContext(), "录像失败",
 							    Toast.LENGTH_SHORT).show();}
 						
 						
@@ -1141,7 +1141,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 	 * Both handlers reach the activity through WeakHandler and drop messages once it has been
 	 * collected.
 	 */
-	private final Handler mHandler = new VideoPlayerHandler(PlayCloudActivity.this);
+	private final Handler mHandler = new VideoPlayerHandler(PlayCloudActivityNew.this);
 	private final VideoEventHandler mEventHandler = new VideoEventHandler(this);
 	private void initHandler() {
 		handler = new Handler() {
@@ -1271,11 +1271,11 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 					hideProgressDialog();
 					break;
 				case 132: // 提示缓冲中
-					Toast.makeText(PlayCloudActivity.this, "数据缓冲中，请稍候退出",
+					Toast.makeText(PlayCloudActivityNew.this, "数据缓冲中，请稍候退出",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 133: // 提示不支持云台控制
-					Toast.makeText(PlayCloudActivity.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
+					Toast.makeText(PlayCloudActivityNew.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
 					break;
 				// Runs about once a second from updateTimeThread. TrafficStats totals are
 				// device-wide, not per app. speed is the byte change since the last tick divided
@@ -1326,19 +1326,19 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 
 				
 				case 134:
-					Toast.makeText(PlayCloudActivity.this, "焦距放大中...", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "焦距放大中...", 1);
 					break;
 				case 135:
-					Toast.makeText(PlayCloudActivity.this, "焦距缩小中...", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "焦距缩小中...", 1);
 					break;
 				case 136:
-					Toast.makeText(PlayCloudActivity.this, "已达最大焦距", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "已达最大焦距", 1);
 					break;
 				case 137:
-					Toast.makeText(PlayCloudActivity.this, "已达最小焦距", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "已达最小焦距", 1);
 					break;
 				case 144: // 操作失败
-					Toast.makeText(PlayCloudActivity.this, "操作失败",
+					Toast.makeText(PlayCloudActivityNew.this, "操作失败",
 							1);
 					break;
 				case 145: // 缓冲提示进度条前进，到头后关闭播放
@@ -1510,7 +1510,7 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 			Log.d(TAG, "Pixel format is other/unknown");
 
 		try {
-			mLibVLC.attachSurface(holder.getSurface(), PlayCloudActivity.this);
+			mLibVLC.attachSurface(holder.getSurface(), PlayCloudActivityNew.this);
 		} catch (Exception e) {
 			stop();
 		}
@@ -1754,14 +1754,14 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 	 * LibVLC events are keyed by the "event" int in the message data, not msg.what. Registered in
 	 * onStart and removed in stop().
 	 */
-	class VideoEventHandler extends WeakHandler<PlayCloudActivity> {
-		public VideoEventHandler(PlayCloudActivity owner) {
+	class VideoEventHandler extends WeakHandler<PlayCloudActivityNew> {
+		public VideoEventHandler(PlayCloudActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayCloudActivity activity = getOwner();
+			PlayCloudActivityNew activity = getOwner();
 			if (activity == null) // WeakReference could be GC'ed early
 				return;
 
@@ -1842,14 +1842,14 @@ public class PlayCloudActivity extends Activity implements SurfaceHolder.Callbac
 	 * Static so it holds the activity only through WeakHandler. It handles only 118 (resize after
 	 * setSurfaceSize).
 	 */
-	private static class VideoPlayerHandler extends WeakHandler<PlayCloudActivity> {
-		public VideoPlayerHandler(PlayCloudActivity owner) {
+	private static class VideoPlayerHandler extends WeakHandler<PlayCloudActivityNew> {
+		public VideoPlayerHandler(PlayCloudActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayCloudActivity activity = getOwner();
+			PlayCloudActivityNew activity = getOwner();
 			if (activity == null) // WeakReference could be GC'ed early
 				return;
 

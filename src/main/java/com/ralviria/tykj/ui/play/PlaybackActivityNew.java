@@ -1,4 +1,4 @@
-package com.ralviria.tykj.standard;
+package com.ralviria.tykj.ui.play;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -94,10 +94,10 @@ import org.videolan.vlc.WeakHandler;
  * Plays a camera stream through LibVLC, choosing between local, direct and relay URLs. It also
  * handles snapshots and recording, seeking, full-screen switching and traffic reporting.
  */
-public class PlaybackActivity extends Activity implements Callback,
+public class PlaybackActivityNew extends Activity implements Callback,
 		OnClickListener, IVideoPlayer, OnGestureListener, OnTouchListener {
 
-	private static final String TAG = PlaybackActivity.class.getCanonicalName();
+	private static final String TAG = PlaybackActivityNew.class.getCanonicalName();
 	private String recordWithPhotofilePath = "";
 	private boolean insertRecordFlag = false;
 	private boolean hasNewImageOrRecord = false;
@@ -405,7 +405,7 @@ public class PlaybackActivity extends Activity implements Callback,
 			public void onReceive(Context context, Intent intent) {
 
 				// 获得手机系统的CONNECTIVITY_SERVICE
-				ConnectivityManager connectivityManager = (ConnectivityManager) PlaybackActivity.this
+				ConnectivityManager connectivityManager = (ConnectivityManager) PlaybackActivityNew.this
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 				// GPRS的连接状态
@@ -1067,7 +1067,7 @@ public class PlaybackActivity extends Activity implements Callback,
 
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(PlaybackActivity.this, "正在加速", Toast.LENGTH_SHORT)
+				Toast.makeText(PlaybackActivityNew.this, "正在加速", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -1350,28 +1350,28 @@ public class PlaybackActivity extends Activity implements Callback,
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 137:
-					Toast.makeText(PlaybackActivity.this, "已达最小焦距",
+					Toast.makeText(PlaybackActivityNew.this, "已达最小焦距",
 							Toast.LENGTH_LONG);
 					break;
 				case 136:
-					Toast.makeText(PlaybackActivity.this, "已达最大焦距",
+					Toast.makeText(PlaybackActivityNew.this, "已达最大焦距",
 							Toast.LENGTH_LONG);
 					break;
 				case 135:
-					Toast.makeText(PlaybackActivity.this, "焦距缩小中...",
+					Toast.makeText(PlaybackActivityNew.this, "焦距缩小中...",
 							Toast.LENGTH_LONG);
 					break;
 				case 134:
-					Toast.makeText(PlaybackActivity.this, "焦距放大中...",
+					Toast.makeText(PlaybackActivityNew.this, "焦距放大中...",
 							Toast.LENGTH_LONG);
 					break;
 				case 133:
-					Toast.makeText(PlaybackActivity.this, "该设备不支持云台控制",
+					Toast.makeText(PlaybackActivityNew.this, "该设备不支持云台控制",
 							Toast.LENGTH_SHORT).show();
 
 					break;
 				case 132:
-					Toast.makeText(PlaybackActivity.this, "数据缓冲中，请稍候退出",
+					Toast.makeText(PlaybackActivityNew.this, "数据缓冲中，请稍候退出",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 131:
@@ -1388,7 +1388,7 @@ public class PlaybackActivity extends Activity implements Callback,
 					changeSurfaceSize();
 					break;
 				case 144:
-					Toast.makeText(PlaybackActivity.this, "操作失败",
+					Toast.makeText(PlaybackActivityNew.this, "操作失败",
 							Toast.LENGTH_LONG);
 					break;
 				case 145:
@@ -2270,14 +2270,14 @@ public class PlaybackActivity extends Activity implements Callback,
 	 * returns null once it has been collected.
 	 */
 	private static class VideoPlayerHandler extends
-			WeakHandler<PlaybackActivity> {
-		public VideoPlayerHandler(PlaybackActivity owner) {
+			WeakHandler<PlaybackActivityNew> {
+		public VideoPlayerHandler(PlaybackActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msgm) {
-			PlaybackActivity activity = getOwner();
+			PlaybackActivityNew activity = getOwner();
 			if (activity == null) // WeakReference could be GC'ed early
 				return;
 
@@ -2537,14 +2537,14 @@ public class PlaybackActivity extends Activity implements Callback,
 	private int playTimes;
 	private int endTimes;
 
-	class VideoEventHandler extends WeakHandler<PlaybackActivity> {
-		public VideoEventHandler(PlaybackActivity owner) {
+	class VideoEventHandler extends WeakHandler<PlaybackActivityNew> {
+		public VideoEventHandler(PlaybackActivityNew owner) {
 			super(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlaybackActivity activity = getOwner();
+			PlaybackActivityNew activity = getOwner();
 			if (activity == null) // WeakReference could be GC'ed early
 				return;
 
