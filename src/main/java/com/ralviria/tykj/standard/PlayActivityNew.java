@@ -71,7 +71,7 @@ import com.ralviria.tykj.CustomProgress;
 import com.ralviria.tykj.DbUtil;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
-import com.jsict.storage.CheckStorageUtil;
+import com.ralviria.tykj.util.CheckStorageUtil;
 import com.jsict.stun.DiscoveryInfo;
 import com.jsict.stun.StunClient;
 import com.jsict.ubap.UbapAgent;
