@@ -51,7 +51,7 @@ public class CameraConfFailActivity extends BasicActivity {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 window.setContentView(R.layout.alert_dialog_install_fail);
                 Button btn = (Button) window.findViewById(R.id.alert_dialog_ok_install_fail);
-                TextView tvInstallFailedTip = (TextView) findViewById(R.id.tv_install_failed_tip);
+                TextView tvInstallFailedTip = (TextView) window.findViewById(R.id.tv_install_failed_tip);
                 // cameraType must be non-null here; a missing "camera_type" extra makes equals()
                 // throw when the button is tapped.
                 if (cameraType.equals("TC1") || cameraType.equals("DH-IPC-AW12") ||

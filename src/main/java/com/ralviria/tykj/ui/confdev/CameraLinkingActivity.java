@@ -82,9 +82,10 @@ public class CameraLinkingActivity extends BaseActivity implements SoapTaskListe
 
 	private final int getDeviceStatusOnline = 1;// 在线
 	/**
-	 * Fixed private address; CameraLinkTask posts the SET_WIFI_REQ XML here.
+	 * The camera's fixed private address (the system property camera.address may point it
+	 * elsewhere); CameraLinkTask posts the SET_WIFI_REQ XML here.
 	 */
-	String httpUrl = "http://192.168.0.1:8888/wifi";
+	String httpUrl = "http://" + System.getProperty("camera.address", "192.168.0.1:8888") + "/wifi";
 
 	/**
 	 * Tick counter for the progress bar. The handler also sets it to MAX_TIME directly.

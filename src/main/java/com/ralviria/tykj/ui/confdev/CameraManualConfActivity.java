@@ -392,9 +392,10 @@ public class CameraManualConfActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        // The ID can be pre-filled by the caller. The verification code always has to be typed in.
+        // The ID and the verification code can be pre-filled by the caller (the scanned label).
         if (getIntent().hasExtra("CAMERA_ID")){
             cameraId.setText( getIntent().getStringExtra("CAMERA_ID") );
+            cameraCode.setText( getIntent().getStringExtra("CAMERA_CODE") );
         }
         bindCameraBtn = (Button) findViewById(R.id.bind_camera_input);
         bindCameraBtn.setOnClickListener(this);

@@ -40,6 +40,7 @@ import com.ralviria.tykj.util.confirm.ConfirmUtil;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,10 +70,11 @@ public class CameraWIFIConfActivity extends BaseActivity {
 	private RelativeLayout relativeNoWifi;
 	private TextView textHelp;
 	/**
-	 * The list comes from one XML POST to this fixed local address, so the phone must already be
-	 * on the camera's own network for any query to succeed.
+	 * The list comes from one XML POST to the camera's fixed address on its own network (the
+	 * system property camera.address may point it elsewhere), so the phone must already be on
+	 * the camera's own network for any query to succeed.
 	 */
-	private final String httpUrl = "http://192.168.0.1:8888/wifi";
+	private final String httpUrl = "http://" + System.getProperty("camera.address", "192.168.0.1:8888") + "/wifi";
 	private final String GET_WIFILIST_SUCCESS = "0";
 	private final String GET_WIFILIST_ERROR = "1";
 	private int oldWifiId = -1;
@@ -476,8 +478,10 @@ public class CameraWIFIConfActivity extends BaseActivity {
 					msgMap.get("Result").toString();
 					// Replaces the field with the parsed list, so the adapter built in
 					// onPostExecute reads these rows and not the list cleared earlier.
-					wifiList = (ArrayList<Map<String, Object>>) msgMap
-							.get("WifiSSID");
+					// One network comes back as a single map, several as a list.
+					Object ssids = msgMap.get("WifiSSID");
+					wifiList = ssids instanceof Map ? new ArrayList<Object>(Arrays.asList(ssids))
+							: (ArrayList<Map<String, Object>>) ssids;
 					Log.d("wifiList", wifiList.size() + "");
 					if (wifiList != null && wifiList.size() > 0) {
 						result = GET_WIFILIST_SUCCESS;

@@ -299,13 +299,9 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 				conf.allowedPairwiseCiphers.clear();
 				conf.allowedProtocols.clear();
 
-				if (!sdkVersion()) {
-					// Below Android N the SSID is wrapped in double quotes (CAM01 becomes
-					// "CAM01"). From N on, the value is passed as given.
-					conf.SSID = "\"" + params[0] + "\"";
-				} else {
-					conf.SSID = params[0];
-				}
+				// The SSID is wrapped in double quotes on every version (CAM01 becomes "CAM01");
+				// unquoted, Android reads it as hex.
+				conf.SSID = "\"" + params[0] + "\"";
 				// KeyMgmt.NONE with every other set cleared configures an open network with no
 				// password.
 				conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
