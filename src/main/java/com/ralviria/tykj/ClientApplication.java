@@ -1,16 +1,18 @@
 package com.ralviria.tykj;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
+
+import com.jsict.jszx.GlobalApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: keeps the open activities so that exit and logout can close them.
+ * The application: keeps the open activities so that exit and logout can close them. It is also
+ * the hybrid start's GlobalApplication (org.apache.cordova.StandAlone casts to it).
  */
-public class ClientApplication extends Application {
+public class ClientApplication extends GlobalApplication {
 
 	private static ClientApplication instance;
 	private final List<Activity> activityList = new ArrayList<Activity>();
