@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the vendor's SOAP service (see ServiceStub): the home screens'
- * operations (camera list, push switch, play URLs, cloud space types, the alarm list the home
- * tab's dot reads, help entries, feedback).
+ * operations (camera list, push switch, play URLs, cloud space types, help entries, feedback);
+ * the alarm list the home tab's dot reads is AlarmOps'.
  */
 package com.ralviria.stub;
 
@@ -91,29 +91,6 @@ public final class HomeOps {
 			return res;
 		});
 
-		// The account's alarms, newest first, of one camera (Devid) or all ("").
-		s.on("alarmMessage", req -> {
-			String account = st.accountOf(req);
-			if (account == null) {
-				return result(2);
-			}
-			List<Map<String, String>> alarms = new ArrayList<Map<String, String>>();
-			for (Map<String, String> a : list(st, account, ALARMS)) {
-				if (text(req, "Devid").equals("") || text(req, "Devid").equals(a.get("DevID"))) {
-					alarms.add(a);
-				}
-			}
-			Map<String, Object> res = result(0);
-			res.put("TotalCount", String.valueOf(alarms.size()));
-			List<Map<String, String>> page = page(alarms, req);
-			if (!page.isEmpty()) {
-				Map<String, Object> list = new LinkedHashMap<String, Object>();
-				list.put("AlarmMessage", page);
-				res.put("List", list);
-			}
-			return res;
-		});
-
 		// Help entries of one Type, or all when Type is "".
 		s.on("selServiceList", req -> {
 			if (st.accountOf(req) == null) {
@@ -162,13 +139,9 @@ public final class HomeOps {
 		list(st, account, SPACE_TYPES).add(m);
 	}
 
-	/** Adds an alarm of a camera ("yyyy-MM-dd HH:mm:ss") as the account's newest. */
+	/** Adds an alarm of a camera ("yyyy-MM-dd HH:mm:ss"), a motion alarm with its clip (AlarmOps). */
 	public static Map<String, String> addAlarm(ServiceState st, String account, String devId, String reportTime) {
-		Map<String, String> m = new ConcurrentHashMap<String, String>();
-		m.put("DevID", devId);
-		m.put("ReportTime", reportTime);
-		list(st, account, ALARMS).add(0, m);
-		return m;
+		return AlarmOps.addAlarm(st, account, devId, "物体移动", reportTime, true);
 	}
 
 	/** A list kept in the account's extra data under key, made on first use. */

@@ -125,6 +125,7 @@ public class CloudStorageDetailActivity extends BasicActivity {
                 // returning.
                 cameraBean.setEstorgeSpace(true);
                 intent.putExtra("key_camera", cameraBean);
+                intent.putExtra("key_terminal", terminal);
                 startActivity(intent);
             }
         });
