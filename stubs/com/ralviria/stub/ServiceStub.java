@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -108,10 +109,23 @@ public class ServiceStub {
 	}
 
 	public static synchronized ServiceStub start() throws IOException {
-		if (running == null) {
-			ServiceStub s = new ServiceStub(Integer.getInteger("service.stub.port", 9000));
-			s.server.start();
-			running = s;
+		long end = System.currentTimeMillis() + 20000;
+		while (running == null) {
+			try {
+				ServiceStub s = new ServiceStub(Integer.getInteger("service.stub.port", 9000));
+				s.server.start();
+				running = s;
+			} catch (BindException e) {
+				// the port is still held (a stand-in just stopped, or another run on this machine)
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
 		}
 		return running;
 	}
