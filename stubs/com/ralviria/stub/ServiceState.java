@@ -47,6 +47,8 @@ public class ServiceState {
 	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** Cameras per account, in list order: each the Terminal fields the camera list reads. */
 	public final Map<String, List<Map<String, String>>> cameras = new ConcurrentHashMap<String, List<Map<String, String>>>();
+	/** Every camera the service knows, bound or not, by DevID: DevKey, DevCode, ApFlag, OnlineFlag, BindAccount (see CameraOps). */
+	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
 	/** The last SMS code getTelPassword made, per phone number. */
 	public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	/** Logins with a lower Version get Result 3. */
