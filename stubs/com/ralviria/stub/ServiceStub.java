@@ -83,6 +83,7 @@ public class ServiceStub {
 		state.baseUrl = "http://service.example:" + port + "/";
 		AccountOps.register(this);
 		HomeOps.register(this);
+		CameraOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */
