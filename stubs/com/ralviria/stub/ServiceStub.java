@@ -81,6 +81,7 @@ public class ServiceStub {
 		server.createContext("/cxf/WeChatPayServices", this::soap);
 		state.baseUrl = "http://service.example:" + port + "/";
 		AccountOps.register(this);
+		SettingsOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */

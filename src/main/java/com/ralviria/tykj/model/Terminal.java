@@ -51,6 +51,9 @@ public class Terminal implements Parcelable {
 	private String estorgeSpace;
 	private String bestCloudFlag;
 	private String eCloudFlag;
+	private String sensitivity;
+	private boolean safeSetOpen;
+	private boolean microPhoneStatusOpen;
 
 	public Terminal() {
 	}
@@ -101,6 +104,9 @@ public class Terminal implements Parcelable {
 		estorgeSpace = in.readString();
 		bestCloudFlag = in.readString();
 		eCloudFlag = in.readString();
+		sensitivity = in.readString();
+		safeSetOpen = in.readByte() != 0;
+		microPhoneStatusOpen = in.readByte() != 0;
 	}
 
 	@Override
@@ -145,6 +151,9 @@ public class Terminal implements Parcelable {
 		dest.writeString(estorgeSpace);
 		dest.writeString(bestCloudFlag);
 		dest.writeString(eCloudFlag);
+		dest.writeString(sensitivity);
+		dest.writeByte((byte) (safeSetOpen ? 1 : 0));
+		dest.writeByte((byte) (microPhoneStatusOpen ? 1 : 0));
 	}
 
 	@Override
@@ -414,5 +423,29 @@ public class Terminal implements Parcelable {
 
 	public void seteCloudFlag(String eCloudFlag) {
 		this.eCloudFlag = eCloudFlag;
+	}
+
+	public String getSensitivity() {
+		return sensitivity;
+	}
+
+	public void setSensitivity(String sensitivity) {
+		this.sensitivity = sensitivity;
+	}
+
+	public boolean isSafeSetOpen() {
+		return safeSetOpen;
+	}
+
+	public void setIsSafeSetOpen(boolean safeSetOpen) {
+		this.safeSetOpen = safeSetOpen;
+	}
+
+	public boolean isMicroPhoneStatusOpen() {
+		return microPhoneStatusOpen;
+	}
+
+	public void setIsMicroPhoneStatusOpen(boolean microPhoneStatusOpen) {
+		this.microPhoneStatusOpen = microPhoneStatusOpen;
 	}
 }
