@@ -82,6 +82,7 @@ public class ServiceStub {
 		server.createContext("/cxf/WeChatPayServices", this::soap);
 		state.baseUrl = "http://service.example:" + port + "/";
 		AccountOps.register(this);
+		SettingsOps.register(this);
 		HomeOps.register(this);
 		CameraOps.register(this);
 	}
