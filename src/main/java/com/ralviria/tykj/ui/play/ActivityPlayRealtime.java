@@ -195,9 +195,9 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
     private String localPlayUrl, relayPlayUrl, directPlayUrl;
 
-    private Handler handler;
+    Handler handler;
     private Handler voiceHandler;
-    private String did;
+    String did;
     private LinearLayout rl_progress, highQualityFullscreen,
             lowQualityFullscreen, selectQualityFullscreen, voiceListLy;
     private LinearLayout low_quality;
@@ -208,7 +208,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
     AlertDialog.Builder builder;
     private String devType, directionalFlowFlag, userType, cloudsControlFlag, ptzFlag, voicePlayFlag;
     private List<Map<String, String>> voicelist;
-    private String account, loginSession, channelNo, voiceBaseUrl, stunIp, subStunIp,
+    String account, loginSession, channelNo, voiceBaseUrl, stunIp, subStunIp,
             fullVoicePushBaseUrl, fullVoicePlayBaseUrl, ipAddress;
     private RelativeLayout bigTitleRl;
     private boolean updateTimeThreadFlag = false;
@@ -232,7 +232,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
     int fatherView_H, fatherView_W;
     private long voiceStartTime;
     private long voiceEndTime;
-    private String focusFlag;
+    String focusFlag;
     private OrientationSensorListener listener;
     private OrientationSensorListener2 listener1;
     private SharedPreferences sharedPrefs;
@@ -1923,19 +1923,19 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                         Toast.makeText(ActivityPlayRealtime.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
                         break;
                     case 134:
-                        Toast.makeText(ActivityPlayRealtime.this, "焦距放大中...", Toast.LENGTH_LONG);
+                        Toast.makeText(ActivityPlayRealtime.this, "焦距放大中...", Toast.LENGTH_LONG).show();
                         break;
                     case 135:
-                        Toast.makeText(ActivityPlayRealtime.this, "焦距缩小中...", Toast.LENGTH_LONG);
+                        Toast.makeText(ActivityPlayRealtime.this, "焦距缩小中...", Toast.LENGTH_LONG).show();
                         break;
                     case 136:
-                        Toast.makeText(ActivityPlayRealtime.this, "已达最大焦距", Toast.LENGTH_LONG);
+                        Toast.makeText(ActivityPlayRealtime.this, "已达最大焦距", Toast.LENGTH_LONG).show();
                         break;
                     case 137:
-                        Toast.makeText(ActivityPlayRealtime.this, "已达最小焦距", Toast.LENGTH_LONG);
+                        Toast.makeText(ActivityPlayRealtime.this, "已达最小焦距", Toast.LENGTH_LONG).show();
                         break;
                     case 144:
-                        Toast.makeText(ActivityPlayRealtime.this, "操作失败", Toast.LENGTH_LONG);
+                        Toast.makeText(ActivityPlayRealtime.this, "操作失败", Toast.LENGTH_LONG).show();
                         break;
                     case 145:// 限时播放进度
                         if (videoProgressBar.getProgress() < videoProgressBar.getMax()) {
@@ -2785,7 +2785,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
      * @param ptz
      * @param flag
      */
-    private void ptzControl(final int ptz, final boolean flag) {
+    void ptzControl(final int ptz, final boolean flag) {
         try {
             JSONObject params = new JSONObject();
             JSONObject ptzControlReq = new JSONObject();
