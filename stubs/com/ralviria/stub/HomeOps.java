@@ -57,25 +57,6 @@ public final class HomeOps {
 
 		// URLs made from the camera, its channel and the stream type (1 HD, 2 smooth); a camera
 		// without a local or public address gets 0.0.0.0, which the players skip.
-		s.on("getPlayUrlHX", req -> {
-			String account = st.accountOf(req);
-			if (account == null) {
-				return result(2);
-			}
-			Map<String, String> t = camera(st, account, text(req, "DevID"));
-			if (t == null || !"Y".equals(t.get("OnlineFlag"))) {
-				return result(1);
-			}
-			String path = "/live/" + t.get("DevID") + "/" + text(req, "ChannelNo") + "/" + text(req, "StreamType");
-			Map<String, Object> res = result(0);
-			String access = t.get("CurrAccessNum");
-			res.put("CurrAccessNum", access == null ? "0" : access);
-			res.put("DirectPlayUrl", "rtsp://" + address(t.get("UpnpIP"), t.get("UpnpPort")) + path);
-			res.put("RelayPlayUrl", "rtsp://" + st.baseUrl.substring(7, st.baseUrl.lastIndexOf(':')) + ":554" + path);
-			res.put("LocalPlayUrl", "rtsp://" + address(t.get("LocalIP"), t.get("LocalPort")) + path);
-			return res;
-		});
-
 		s.on("queryYunSpaceType", req -> {
 			String account = st.accountOf(req);
 			if (account == null) {
@@ -192,10 +173,6 @@ public final class HomeOps {
 			}
 		}
 		return null;
-	}
-
-	private static String address(String ip, String port) {
-		return (ip == null || ip.equals("") ? "0.0.0.0" : ip) + ":" + (port == null || port.equals("") ? "554" : port);
 	}
 
 	/** The CurrPage'th (from 1) slice of PageSize items. */

@@ -82,6 +82,7 @@ public class ServiceStub {
 		state.baseUrl = "http://service.example:" + port + "/";
 		AccountOps.register(this);
 		HomeOps.register(this);
+		LiveOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */

@@ -50,4 +50,28 @@ public class ShareEntity {
     public void setAddress(String address) {
         this.address = address;
     }
+
+    public int getTotalRecordNum() {
+        return totalRecordNum;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getFullShareUrl() {
+        return fullShareUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
 }
