@@ -85,6 +85,7 @@ public class ServiceStub {
 		SettingsOps.register(this);
 		HomeOps.register(this);
 		CameraOps.register(this);
+		LiveOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */
