@@ -1033,7 +1033,7 @@ protected void onStop() {
                                 // The wait runs on a worker thread, so the notice stays visible
                                 // for 3 s before stop().
                                 Thread.sleep(3000);
-                                stop();
+                                AlarmVideoActivityNew.this.stop();
                             } catch (Exception e) {
                             }
 					    }
@@ -1067,7 +1067,7 @@ protected void onStop() {
                                 // The wait runs on a worker thread, so the notice stays visible
                                 // for 1.5 s before stop().
                                 Thread.sleep(1500);
-                                stop();
+                                AlarmVideoActivityNew.this.stop();
                             } catch (Exception e) {
                             }
 					    }

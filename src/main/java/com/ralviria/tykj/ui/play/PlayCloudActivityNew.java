@@ -1371,7 +1371,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 				    	public void run() {
 				    		try {
 				    			Thread.sleep(3000);
-				    			stop();
+				    			PlayCloudActivityNew.this.stop();
 				    		} catch (Exception e) {
 				    		}
 				    	}
@@ -1418,7 +1418,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
  	    				 public void run(){
  	    					 try {
 								Thread.sleep(1500);
-								stop();
+								PlayCloudActivityNew.this.stop();
  	    					 }catch (Exception e) {
 							}
  	    				 }

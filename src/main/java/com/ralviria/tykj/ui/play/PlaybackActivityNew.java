@@ -1652,7 +1652,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 						public void run() {
 							try {
 								sleep(3000);
-								stop();
+								PlaybackActivityNew.this.stop();
 							} catch (Exception exception) {
 
 							}
@@ -1788,7 +1788,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 						public void run() {
 							try {
 								sleep(1500);
-								stop();
+								PlaybackActivityNew.this.stop();
 							} catch (Exception exception) {
 							}
 						}
@@ -1820,7 +1820,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 						public void run() {
 							try {
 								sleep(1500);
-								stop();
+								PlaybackActivityNew.this.stop();
 							} catch (Exception exception) {
 							}
 						}
@@ -1838,7 +1838,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 					public void run() {
 						try {
 							sleep(1500);
-							stop();
+							PlaybackActivityNew.this.stop();
 						} catch (Exception exception) {
 						}
 					}
