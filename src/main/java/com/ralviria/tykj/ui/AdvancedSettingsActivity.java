@@ -1115,7 +1115,9 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 			// of the settings screen.
 			if(userYunSpace == 0){
 				
-				enterOtherActivity(CloudBuyActivity.class);
+				Intent intentBuy = new Intent(mActivity, CloudBuyActivity.class);
+				intentBuy.putExtra("key_terminal", terminal);
+				startActivity(intentBuy);
 				
 			}
 			else

@@ -119,6 +119,7 @@ public class CameraSettingActivity extends BasicActivity {
             String userType = SharedPreferenceUtils.getData(context, "key_user_type", "0").toString();
             if ("1".equals(userType)) {
                 getImageInversion();
+                queryMicroPhoneStatus();
                 queryStoreCapcaity();
                 queryCloudStorageDay(cameraBean.getDevID());
             }
