@@ -400,6 +400,19 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, row(list2, 1).findViewById(R.id.img_select).getVisibility());
 	}
 
+	@Test
+	public void offlineCameraOffersOnlyWifiSetUpAndDelete() throws Exception {
+		cam.put("OnlineFlag", "N");
+		CameraSettingActivity a = start(CameraSettingActivity.class, settingsIntent(null));
+		assertEquals(View.GONE, a.findViewById(R.id.rl_camera_rotate).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_delete).getVisibility());
+		click(a.findViewById(R.id.rl_camera_wifi));
+		Intent i = next(a, com.ralviria.tykj.ui.confdev.AddCameraPreActivity.class);
+		assertEquals("TC1000001", i.getStringExtra("CAMERA_ID"));
+		assertEquals("TC1", i.getStringExtra("camera_type"));
+		assertTrue(a.isFinishing());
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
