@@ -3,6 +3,7 @@ package wheel.widget;
 import android.app.Activity;
 
 import com.ralviria.tykj.MainActivity;
+import com.ralviria.tykj.freamwork.view.wheel.widget.ChangeAddressDialog;
 
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;

@@ -3,7 +3,8 @@ package com.ralviria.tykj;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.component.db.DbUtil;
+import com.ralviria.tykj.util.WsUtil;
 import com.phonegap.api.Plugin;
 
 import org.apache.cordova.api.PluginResult;

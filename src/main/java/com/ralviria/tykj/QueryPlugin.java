@@ -1,6 +1,7 @@
 package com.ralviria.tykj;
 
 import com.phonegap.api.Plugin;
+import com.ralviria.tykj.component.db.DbUtil;
 
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;

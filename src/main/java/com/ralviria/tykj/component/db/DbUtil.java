@@ -631,4 +631,24 @@ public class DbUtil {
 		}
 		
 	}	
+
+	/**
+	 * The paths of all local files (photos, recordings and GIFs), oldest first.
+	 */
+	public static JSONArray queryAllFilePath() {
+		JSONArray result = new JSONArray();
+		try {
+			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			Cursor cur = myDb.rawQuery("select filepath from device_file order by createdtime asc", null);
+			while (cur.moveToNext()) {
+				result.put(cur.getString(0));
+			}
+			cur.close();
+			myDb.close();
+			myDb = null;
+		} catch (Exception e) {
+			Log.e(TAG, e.getLocalizedMessage());
+		}
+		return result;
+	}
 }
