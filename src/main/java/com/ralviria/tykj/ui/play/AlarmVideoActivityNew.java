@@ -59,8 +59,8 @@ import com.ralviria.tykj.R;
 import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.mobile.util.ScreenAdpter;
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.util.TimeUtil;
 import com.jsict.ubap.UbapAgent;
 
 import java.io.File;
@@ -1815,7 +1815,7 @@ protected void onStop() {
 				// after the last '/'.
 				long recordTime = recordEndTime - recordStartTime;
 				//录像数据入库
-				DbUtil.insertRecord(did, 1, filePath.substring(filePath.lastIndexOf("/")+1), filePath, devName,WsUtil.getTime(recordTime));
+				DbUtil.insertRecord(did, 1, filePath.substring(filePath.lastIndexOf("/")+1), filePath, devName,TimeUtil.getTime(recordTime));
 				break;
 			default:
 				Log.e(TAG, String.format("Event not handled (0x%x)", msg.getData().getInt("event")));

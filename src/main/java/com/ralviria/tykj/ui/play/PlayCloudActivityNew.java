@@ -55,10 +55,10 @@ import android.widget.Toast;
 
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.mobile.util.ScreenAdpter;
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.util.TimeUtil;
 import com.ralviria.tykj.CustomProgress;
-import com.ralviria.tykj.DbUtil;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
 import com.jsict.ubap.UbapAgent;
@@ -1828,7 +1828,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 			    Bundle b = msg.getData();
 			    filePath = b.getString("data");
 			    long recordTime = recordEndTime - recordStartTime;
-			    DbUtil.insertRecord(did, 1, filePath.substring(filePath.lastIndexOf("/")+1), filePath, devName, WsUtil.getTime(recordTime));
+			    DbUtil.insertRecord(did, 1, filePath.substring(filePath.lastIndexOf("/")+1), filePath, devName, TimeUtil.getTime(recordTime));
 				break;
 			default:
 				Log.e(TAG, String.format("Event not handled (0x%x)", msg.getData().getInt("event")));

@@ -58,11 +58,11 @@ import android.widget.Toast;
 
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.mobile.util.ScreenAdpter;
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.util.TimeUtil;
 import com.ralviria.tykj.ClientApplication;
 import com.ralviria.tykj.CustomProgress;
-import com.ralviria.tykj.DbUtil;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
 import com.jsict.stun.DiscoveryInfo;
@@ -2688,7 +2688,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 				if (insertRecordFlag) {
 					DbUtil.insertRecord(did, 1, recordWithPhotofilePath,
 							filePath, mVideoTitleNew,
-							WsUtil.getTime(recordTime));
+							TimeUtil.getTime(recordTime));
 					insertRecordFlag = false;
 				}
 				break;
