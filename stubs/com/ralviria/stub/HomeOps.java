@@ -55,8 +55,6 @@ public final class HomeOps {
 			return result(0);
 		});
 
-		// URLs made from the camera, its channel and the stream type (1 HD, 2 smooth); a camera
-		// without a local or public address gets 0.0.0.0, which the players skip.
 		s.on("queryYunSpaceType", req -> {
 			String account = st.accountOf(req);
 			if (account == null) {
@@ -164,15 +162,6 @@ public final class HomeOps {
 			}
 			return (List<Map<String, String>>) list;
 		}
-	}
-
-	private static Map<String, String> camera(ServiceState st, String account, String devId) {
-		for (Map<String, String> t : st.cameras(account)) {
-			if (devId.equals(t.get("DevID"))) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** The CurrPage'th (from 1) slice of PageSize items. */

@@ -90,6 +90,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             fragmentArrayList.add(manager.findFragmentByTag("1"));
             fragmentArrayList.add(manager.findFragmentByTag("2"));
             fragmentArrayList.add(manager.findFragmentByTag("3"));
+            // A tab never opened before the restart was never added: it gets a new fragment.
+            Fragment[] newFragments = { new IndexFragment(), new AlbumFragment(), new SafeFragment(), new MyFragment() };
+            for (int i = 0; i < 4; i++) {
+                if (fragmentArrayList.get(i) == null) {
+                    fragmentArrayList.set(i, newFragments[i]);
+                }
+            }
             restoreFragment();// 恢复fragment页面
         } else {
             indexFragment = new IndexFragment();
@@ -191,7 +198,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 // The manager has already re-added the fragments, so restoring only needs to set
                 // which one is visible.
                 mBeginTreansaction.show(fragmentArrayList.get(i));
-            } else {
+            } else if (fragmentArrayList.get(i).isAdded()) {
                 mBeginTreansaction.hide(fragmentArrayList.get(i));
             }
         }
