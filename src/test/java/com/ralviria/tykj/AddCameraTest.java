@@ -61,16 +61,20 @@ public class AddCameraTest {
 	private ServiceStub service;
 	private String account = "13800002222";
 
-	/** The phone's Wi-Fi: the home network and, while it is up, the camera's hotspot are in reach; enabling one joins it. */
+	/**
+	 * The phone's Wi-Fi: the home network and, while it is up, the camera's hotspot are in reach;
+	 * enabling one joins it (named in quotes: an unquoted SSID is read as hex).
+	 */
 	@Implements(WifiManager.class)
 	public static class PhoneWifi extends ShadowWifiManager {
 		@Override
 		@Implementation
 		protected boolean enableNetwork(int netId, boolean attemptConnect) {
 			WifiConfiguration c = getWifiConfiguration(netId);
-			if (c != null && inReach().contains(c.SSID.replace("\"", ""))) {
+			String ssid = c != null && c.SSID.startsWith("\"") ? c.SSID.replace("\"", "") : null;
+			if (inReach().contains(ssid)) {
 				WifiInfo info = ShadowWifiInfo.newInstance();
-				shadowOf(info).setSSID(c.SSID.replace("\"", ""));
+				shadowOf(info).setSSID(ssid);
 				shadowOf(info).setNetworkId(netId);
 				setConnectionInfo(info);
 			}
