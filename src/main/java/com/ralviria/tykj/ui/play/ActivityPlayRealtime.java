@@ -759,7 +759,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
         if (updateTimeThread != null) {
             updateTimeThread.interrupt();
         }
-        mLibVLC = null;
+        EventHandler.getInstance().removeHandler(mEventHandler);
         if (mLibVLC != null) {
             try {
                 mLibVLC.destroy();
@@ -1861,6 +1861,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                         break;
                     case 83:
                         hideProgressDialog();
+                        playSurfaceView.setKeepScreenOn(false);
                         com.ralviria.tykj.util.progress.CustomProgress.show(ActivityPlayRealtime.this,
                                 getString(R.string.closing), false, null);
                         break;
@@ -2344,6 +2345,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                         // 能从localplayurl拿到值
                         if (localPlayUrl != null && !localPlayUrl.trim().equals("") && !localPlayUrl.contains("0.0.0.0")) {
                             String[] localIP_Port = (localPlayUrl.substring(7, localPlayUrl.lastIndexOf("/"))).split(":");
+                            socket = new Socket();
                             try {
                                 socket.connect(new InetSocketAddress(localIP_Port[0], Integer.valueOf(localIP_Port[1])), 1000);
                                 IPstatus = 0;
@@ -2982,7 +2984,6 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 if (mLibVLC != null) {
                     try {
                         EventHandler.getInstance().removeHandler(mEventHandler);
-                        playSurfaceView.setKeepScreenOn(false);
                         mLibVLC.pause();
                         mLibVLC.detachSurface();
                         mLibVLC.stop();
