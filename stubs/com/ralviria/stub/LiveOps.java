@@ -136,14 +136,15 @@ public final class LiveOps {
 			return result(0);
 		});
 
-		// Status 1 asks for the running share (EndTime not passed yet).
+		// Status 1 asks for the running share (EndTime not passed yet); TotalRecordNum is always there.
 		s.on("queryTransferShareLogs", req -> {
 			String account = st.accountOf(req);
+			Map<String, Object> res = result(account == null ? 2 : 0);
 			if (account == null) {
-				return result(2);
+				res.put("TotalRecordNum", "0");
+				return res;
 			}
 			Map<String, String> share = shares(st, account).get(text(req, "DevID"));
-			Map<String, Object> res = result(0);
 			if (share != null && "1".equals(share.get("Status")) && share.get("EndTime").compareTo(now()) > 0) {
 				res.put("TotalRecordNum", "1");
 				Map<String, Object> log = new LinkedHashMap<String, Object>();

@@ -279,7 +279,11 @@ public class LiveViewTest {
 
     @Test
     public void shareIsMadeShownAndStopped() throws Exception {
-        CameraVideoShareActivity a = share();
+        ActivityPlayRealtime player = playing();
+        player.findViewById(R.id.btn_share).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals("CAM1", open.getStringExtra("deviceId"));
+        CameraVideoShareActivity a = share(open);
         waitFor(() -> "未分享".equals(text(a, R.id.txt_share_state)));
         ((TextView) a.findViewById(R.id.edit_share_title)).setText("客厅直播");
         a.findViewById(R.id.btn_share).performClick();
@@ -288,7 +292,7 @@ public class LiveViewTest {
         assertEquals("客厅直播", made.get("Title"));
         assertEquals(made.get("FullshareUrl"), text(a, R.id.txt_share_url));
 
-        CameraVideoShareActivity again = share(); // a running share is shown
+        CameraVideoShareActivity again = share(open); // a running share is shown
         waitFor(() -> text(again, R.id.txt_share_state).startsWith("分享中，截止到"));
         assertEquals("客厅直播", text(again, R.id.edit_share_title));
         again.findViewById(R.id.rl_share_time).performClick();
@@ -302,6 +306,17 @@ public class LiveViewTest {
         again.findViewById(R.id.btn_cancel_share).performClick();
         waitFor(() -> "未分享".equals(text(again, R.id.txt_share_state)));
         assertEquals("2", made.get("Status"));
+    }
+
+    @Test
+    public void expiredSessionClosesTheShareScreenAndTheLiveView() throws Exception {
+        ActivityPlayRealtime player = playing();
+        player.findViewById(R.id.btn_share).performClick();
+        Windows.loginSession = "expired";
+        CameraVideoShareActivity a = share(shadowOf(player).getNextStartedActivity());
+        waitFor(a::isFinishing);
+        assertEquals("登录超时", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     // ---- helpers ----
@@ -361,9 +376,7 @@ public class LiveViewTest {
         waitFor(() -> hidden(a, R.id.rl_progress));
     }
 
-    private CameraVideoShareActivity share() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraVideoShareActivity.class);
-        intent.putExtra("deviceId", "CAM1");
+    private CameraVideoShareActivity share(Intent intent) {
         ActivityController<CameraVideoShareActivity> c = Robolectric.buildActivity(CameraVideoShareActivity.class, intent).setup();
         screens.add(c);
         return c.get();
