@@ -360,6 +360,7 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 		// loaded as a first request.
 		if (showAlarmRl){
 			CustomProgress.show(mActivity, "正在加载", false, null);
+			hisAllEventListPage_pageIndex = 1;
 			oldAlarmDay = "";//重置报警日期
 			checkAll = false;
 			isCheckShow = false;
@@ -375,6 +376,7 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 			// Showing a hidden fragment reloads the same way as onResume.
 			if (showAlarmRl){
 				CustomProgress.show(mActivity, "正在加载", false, null);
+				hisAllEventListPage_pageIndex = 1;
 				oldAlarmDay = "";//重置报警日期
 				checkAll = false;
 				isCheckShow = false;
