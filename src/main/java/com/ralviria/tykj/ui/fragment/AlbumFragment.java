@@ -204,6 +204,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, Ada
                 } else {
                     btn_gif_set.setVisibility(View.GONE);
                 }
+                btnDelete.setVisibility(View.VISIBLE);
                 txtCancel.setVisibility(View.GONE);
             }
             list.addAll(tempList);
@@ -417,12 +418,12 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, Ada
                 break;
             case R.id.txt_delCount:
                 if (deleSelect.size() != 0) {
-                    // checkAll is passed to DeleteLocalUtil and is set only when every listed file
-                    // is selected.
+                    // checkAll is set only when every listed file is selected. The list is the
+                    // filtered view, so the selected files are deleted one by one either way.
                     if (deleSelect.size() == list.size()) {
                         checkAll = true;
                     }
-                    if (DeleteLocalUtil.deleteLocalFile(checkAll, deleSelect)) {
+                    if (DeleteLocalUtil.deleteLocalFile(false, deleSelect)) {
                         Toast.makeText(context, "删除文件成功", Toast.LENGTH_SHORT)
                                 .show();
 
@@ -478,7 +479,14 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, Ada
             if (cameraFile.getType().equals("0")) {
                 Intent intent = new Intent(context, ImageActivity.class);
                 intent.putExtra("url", getPics().toString());
-                intent.putExtra("currPos", "" + position);
+                // url holds only the photos, so the position counts the photos above this row.
+                int photoPos = 0;
+                for (int i = 0; i < position; i++) {
+                    if (list.get(i).getType().equals("0")) {
+                        photoPos++;
+                    }
+                }
+                intent.putExtra("currPos", "" + photoPos);
                 intent.putExtra("downloadPath", "/sdcard/photos");
                 context.startActivity(intent);
             } else if (cameraFile.getType().equals("1")) {

@@ -55,10 +55,10 @@ import android.widget.Toast;
 
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.mobile.util.ScreenAdpter;
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.util.TimeUtil;
 import com.ralviria.tykj.CustomProgress;
-import com.ralviria.tykj.DbUtil;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
 
@@ -2061,10 +2061,10 @@ public class LocalPlayActivityNew extends Activity implements
 				long recordTime = (recordEndTime - recordStartTime);
 				// insertRecordFlag is set only when recording actually started, and it is cleared
 				// here, so each recording is stored at most once. The duration comes from the two
-				// click timestamps. For example, 65000 ms is passed to WsUtil.getTime.
+				// click timestamps. For example, 65000 ms is passed to TimeUtil.getTime.
 				if (insertRecordFlag) {
 					DbUtil.insertRecord(did, 1, recordWithPhotofilePath,
-							filePath, mVideoTitleNew, WsUtil.getTime(recordTime));
+							filePath, mVideoTitleNew, TimeUtil.getTime(recordTime));
 					insertRecordFlag = false;
 				}
 
