@@ -232,12 +232,11 @@ public class CloudSetActivity extends BasicActivity implements View.OnClickListe
 		 */
 	private void enterOtherActivity(Class cls,boolean isBuy) {
 		Intent intent=new Intent(mActivity,cls);
-		intent.putExtra("terminal", terminal);
-		// Only the purchase screen gets the space value, under the key sevenOrThirty, and the
-		// remaining time.
+		intent.putExtra(isBuy ? "key_terminal" : "terminal", terminal);
+		// Only the purchase screen gets the space value and the remaining time, under its keys.
 		if(isBuy){
-			intent.putExtra("sevenOrThirty", userYunSpace);
-			intent.putExtra("dayOrderBefore", dayOrderBefore);
+			intent.putExtra("key_cloud_space_type", userYunSpace);
+			intent.putExtra("key_cloud_left_day", dayOrderBefore);
 		}
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -640,7 +640,7 @@ public class HisVideoActivity extends BasicActivity implements View.OnClickListe
 	 */
 	private void enterOther(Class cls,boolean flag) {
 		final Intent intent = new Intent(mActivity,cls);
-		intent.putExtra("terminal", terminal);
+		intent.putExtra(flag ? "terminal" : "key_terminal", terminal);
 		if (flag) {
 			intent.putExtra("isFromHisToCloudSet", true);
 			intent.putExtra("userYunSpace", userYunSpace);
