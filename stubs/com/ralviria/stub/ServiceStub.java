@@ -86,6 +86,8 @@ public class ServiceStub {
 		HomeOps.register(this);
 		CameraOps.register(this);
 		LiveOps.register(this);
+		AlbumOps.register(this);
+		CloudOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */

@@ -492,7 +492,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, Ada
             } else if (cameraFile.getType().equals("1")) {
                 Intent intent = new Intent(context, LocalPlayActivityNew.class);
                 intent.putExtra("filepath", cameraFile.getFilePath());
-                intent.putExtra("videoTitle", "" + cameraFile.getDevName());
+                // The player names its snapshots after the title minus its last two characters.
+                intent.putExtra("videoTitle", "" + cameraFile.getDevName() + "录像");
                 intent.putExtra("did", cameraFile.getDeviceId());
                 intent.putExtra("devName", cameraFile.getDevName());
                 context.startActivity(intent);
