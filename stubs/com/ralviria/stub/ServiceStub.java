@@ -88,6 +88,8 @@ public class ServiceStub {
 		LiveOps.register(this);
 		AlbumOps.register(this);
 		CloudOps.register(this);
+		HistoryOps.register(this);
+		AlarmOps.register(this);
 	}
 
 	/** Registers the handler of operation {@code op} (the request element's name without "Req"). */
