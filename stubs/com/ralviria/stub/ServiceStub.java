@@ -86,6 +86,8 @@ public class ServiceStub {
 		HomeOps.register(this);
 		CameraOps.register(this);
 		LiveOps.register(this);
+		AlbumOps.register(this);
+		CloudOps.register(this);
 		HistoryOps.register(this);
 		AlarmOps.register(this);
 	}
