@@ -20,9 +20,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.LiveOps;
 import com.ralviria.stub.ServiceStub;
 import com.ralviria.tykj.common.Path;
@@ -31,6 +34,8 @@ import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.model.CameraFile;
 import com.ralviria.tykj.model.Terminal;
 import com.ralviria.tykj.model.Windows;
+import com.ralviria.tykj.ui.IndexActivity;
+import com.ralviria.tykj.ui.LoginActivity;
 import com.ralviria.tykj.ui.ShareTimeSelectActivity;
 import com.ralviria.tykj.ui.camerashare.CameraVideoShareActivity;
 import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
@@ -74,13 +79,13 @@ public class LiveViewTest {
     @Before
     public void setUp() throws Exception {
         stub = ServiceStub.start();
-        stub.state.addAccount(ACC, "123456");
+        stub.state.addAccount(ACC, "abc12345");
         Windows.account = ACC;
         Windows.loginSession = stub.state.newSession(ACC);
         Windows.userType = "1";
         Windows.voiceBaseUrl = stub.state.baseUrl;
         cam = stub.state.addCamera(ACC, "CAM1", "客厅", true);
-        Robolectric.setupActivity(MainActivity.class); // the launcher opens the database
+        shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity(); // the launcher opens the database
     }
 
     @After
@@ -96,8 +101,22 @@ public class LiveViewTest {
     }
 
     @Test
-    public void cameraPlaysOnTheRelayItsServiceHandsOut() throws Exception {
-        ActivityPlayRealtime a = play(ActivityPlayRealtime.class, "0");
+    public void cameraTappedInTheListPlaysOnTheRelayItsServiceHandsOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText(ACC);
+        ((EditText) login.findViewById(R.id.edit_pass)).setText("abc12345");
+        login.findViewById(R.id.btn_loginIn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(IndexActivity.class.getName(), next[0].getComponent().getClassName());
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next[0]).setup().get();
+        ListView list = ((PullToRefreshListView) index.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.cameralist_listview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.img_camera).performClick();
+        waitFor(() -> (next[0] = shadowOf(index).getNextStartedActivity()) != null);
+
+        ActivityPlayRealtime a = (ActivityPlayRealtime) open(next[0]);
         assertEquals("正在连接", text(a, R.id.txt_progress));
         waitFor(() -> hidden(a, R.id.rl_progress));
         assertEquals("客厅", text(a, R.id.big_title_tv));
@@ -112,13 +131,15 @@ public class LiveViewTest {
         try {
             // local answers: it plays from there
             startAndWait(url(local), url(direct), url(relay));
-            assertTrue(hits.get(0) > 0 && hits.get(1) == 0 && hits.get(2) == 0);
+            waitFor(() -> hits.get(0) > 0);
+            assertTrue(hits.get(1) == 0 && hits.get(2) == 0);
             // no local: the relay, not the direct one
             startAndWait(url(dead), url(direct), url(relay));
-            assertTrue(hits.get(1) > 0 && hits.get(2) == 0);
+            waitFor(() -> hits.get(1) > 0);
+            assertEquals(0, hits.get(2));
             // relay fails too: the direct one
             startAndWait(url(dead), url(direct), url(dead));
-            assertTrue(hits.get(2) > 0);
+            waitFor(() -> hits.get(2) > 0);
         } finally {
             local.close();
             relay.close();
@@ -343,8 +364,9 @@ public class LiveViewTest {
         return a;
     }
 
-    /** The player with the extras TerminalAdapter puts; its surface then comes up. */
-    private <T extends Activity> T start(Class<T> cls, String local, String direct, String relay, String limitTime) {
+    /** The player with the extras TerminalAdapter puts. */
+    private <T extends Activity> T start(Class<T> cls, String local, String direct, String relay, String limitTime)
+            throws Exception {
         Terminal t = new Terminal();
         t.setDevID(cam.get("DevID"));
         t.setDevName(cam.get("DevName"));
@@ -360,7 +382,13 @@ public class LiveViewTest {
         intent.putExtra("relayPlayUrl", relay);
         intent.putExtra("limitTime", limitTime);
         intent.putExtra("terminal", t);
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        return cls.cast(open(intent));
+    }
+
+    /** The player an intent names; its surface then comes up. */
+    private Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         screens.add(c);
         SurfaceView surface = c.get().findViewById(R.id.surface_view);
         shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 360);
