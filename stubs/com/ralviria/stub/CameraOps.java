@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the vendor's SOAP service (see ServiceStub): adding a camera to an
- * account (addDev, setDevOffLine, getDeviceStatus, setDevName) and the cameras the service knows.
+ * account (addDev, setDevOffLine, getDeviceStatus; the name it is given is SettingsOps' setDevName)
+ * and the cameras the service knows.
  */
 package com.ralviria.stub;
 
@@ -66,19 +67,6 @@ public final class CameraOps {
 		s.on("getDeviceStatus", req -> {
 			Map<String, String> dev = st.devices.get(text(req, "DevID"));
 			return result(dev == null ? 3 : "Y".equals(dev.get("OnlineFlag")) ? 1 : 0);
-		});
-
-		s.on("setDevName", req -> {
-			String account = st.accountOf(req);
-			if (account == null) {
-				return result(2);
-			}
-			Map<String, String> t = camera(st, account, text(req, "DevID"));
-			if (t == null) {
-				return result(3);
-			}
-			t.put("DevName", text(req, "NewName"));
-			return result(0);
 		});
 	}
 
