@@ -23,15 +23,16 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.CameraStub;
 import com.ralviria.stub.ServiceStub;
 import com.ralviria.tykj.model.Windows;
-import com.ralviria.tykj.ui.confdev.CameraBindGuideActivity;
+import com.ralviria.tykj.ui.IndexActivity;
+import com.ralviria.tykj.ui.LoginActivity;
 import com.ralviria.tykj.ui.confdev.ZxingConfActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,12 +53,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Adding a camera: bind guide, QR code or typed ID, hotspot, Wi-Fi set-up, linking (camera and service stand-ins). */
+/** Adding a camera from the camera list: bind guide, QR code or typed ID, hotspot, Wi-Fi set-up, linking (camera and service stand-ins). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddCameraTest.PhoneWifi.class)
 public class AddCameraTest {
 
 	static final String ID = "TC1A00001", CODE = "482913", HOME = "HomeNet", HOME_PASS = "home-pass-1";
+	static final String PASSWORD = "abc12345";
 	static CameraStub camera;
 	private ServiceStub service;
 	private String account = "13800002222";
@@ -104,7 +107,7 @@ public class AddCameraTest {
 	@Before
 	public void setUp() throws Exception {
 		service = ServiceStub.start();
-		service.state.addAccount(account, "abc12345");
+		service.state.addAccount(account, PASSWORD);
 		Windows.account = account;
 		Windows.loginSession = service.state.newSession(account);
 		camera = new CameraStub(ID, CODE, "TC1", service.state, 8888).sees(HOME, 4, 80, HOME_PASS);
@@ -125,9 +128,20 @@ public class AddCameraTest {
 	}
 
 	@Test
-	public void cameraAddedFromQrCodeJoinsHomeWifiAndIsNamed() throws Exception {
-		// the camera list's add button starts the guide without extras
-		Activity guide = Robolectric.buildActivity(CameraBindGuideActivity.class, new Intent()).setup().get();
+	public void cameraAddedFromTheListJoinsHomeWifiAndIsListedUnderItsName() throws Exception {
+		// the app's start: launcher, login, the camera list (empty) and its add button
+		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edit_account)).setText(account);
+		((TextView) login.findViewById(R.id.edit_pass)).setText(PASSWORD);
+		click(login, R.id.btn_loginIn);
+		Intent[] main = new Intent[1];
+		await(10, () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, main[0]).setup();
+		await(10, () -> home(index, R.id.rl_Empty).getVisibility() == View.VISIBLE);
+		home(index, R.id.rl_add_camera).performClick();
+		Activity guide = next(index.get(), 0);
+		index.pause().stop();
 		click(guide, R.id.btn_add_camera);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
 		ZxingConfActivity scan = (ZxingConfActivity) next(guide, 0);
@@ -163,11 +177,23 @@ public class AddCameraTest {
 		for (Activity a : new Activity[] { scan, manual, pre, softAp, wifiConf }) {
 			assertTrue(a.getClass().getSimpleName(), a.isFinishing());
 		}
-		Map<String, String> added = service.state.cameras(account).get(0);
-		assertEquals("客厅", added.get("DevName"));
-		assertEquals("Y", added.get("OnlineFlag"));
 		assertEquals(HOME, camera.joined);
 		assertTrue(((WifiManager) linking.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID().contains(HOME));
+		// back on the camera list: the camera, online, under the name given
+		index.restart().resume();
+		ListView cameras = cameraList(index).getRefreshableView();
+		await(10, () -> cameras.getAdapter().getCount() - cameras.getHeaderViewsCount() - cameras.getFooterViewsCount() == 1);
+		View row = cameras.getAdapter().getView(cameras.getHeaderViewsCount(), null, cameras);
+		assertEquals("客厅", ((TextView) row.findViewById(R.id.txt_camera_name)).getText().toString());
+		assertEquals("在线", ((TextView) row.findViewById(R.id.txt_online)).getText().toString());
+	}
+
+	private static View home(ActivityController<IndexActivity> index, int id) {
+		return index.get().getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(id);
+	}
+
+	private static PullToRefreshListView cameraList(ActivityController<IndexActivity> index) {
+		return (PullToRefreshListView) home(index, R.id.cameralist_listview);
 	}
 
 	@Test
