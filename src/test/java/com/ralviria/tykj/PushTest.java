@@ -1,5 +1,10 @@
 package com.ralviria.tykj;
 
+import static com.ralviria.tykj.AccountTest.PASS;
+import static com.ralviria.tykj.AccountTest.TEL;
+import static com.ralviria.tykj.AccountTest.click;
+import static com.ralviria.tykj.AccountTest.start;
+import static com.ralviria.tykj.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +21,14 @@ import android.telephony.TelephonyManager;
 
 
 import com.ralviria.stub.PushServerStub;
+import com.ralviria.stub.ServiceStub;
 import com.ralviria.tykj.push.library.BroadcastReceiverService;
 import com.ralviria.tykj.push.library.Constants;
 import com.ralviria.tykj.push.library.JsictService;
 import com.ralviria.tykj.push.library.PushMessageProtocol.MessageType;
 import com.ralviria.tykj.push.library.PushMessageProtocol.PushMessage;
+import com.ralviria.tykj.ui.IndexActivity;
+import com.ralviria.tykj.ui.LoginActivity;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -42,30 +51,50 @@ public class PushTest {
     private Context app;
     private NotificationManager notifications;
     private PushServerStub server;
+    private ServiceController<JsictService> service;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        server = new PushServerStub(PushServerStub.PORT).start();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        // the client sees the connection drop and marks itself disconnected for the next test
-        waitFor(() -> !isConnected());
+        if (service != null) {
+            service.destroy(); // its task queue stops, so no reconnecting after the test
+        }
+        if (server != null) {
+            server.stop();
+        }
+        ServiceStub.stop();
     }
 
     @Test
-    public void serviceConnectsAndPushShowsNotificationOpeningIndex() throws Exception {
-        Robolectric.buildService(JsictService.class).create().startCommand(0, 1);
+    public void loginStartsPushAndNotificationTapOpensIndex() throws Exception {
+        server = new PushServerStub(PushServerStub.PORT).start();
+        ServiceStub.start().state.addAccount(TEL, PASS);
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.edit_account, TEL);
+        type(login, R.id.edit_pass, PASS);
+        click(login, R.id.btn_loginIn);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+
+        // the login started the push service and its receiver service; the host runs them
+        Intent push = shadowOf((Application) app).getNextStartedService();
+        Intent note = shadowOf((Application) app).getNextStartedService();
+        assertEquals(JsictService.class.getName(), push.getComponent().getClassName());
+        assertEquals(BroadcastReceiverService.class.getName(), note.getComponent().getClassName());
+        service = Robolectric.buildService(JsictService.class, push).create().startCommand(0, 1);
+        Robolectric.buildService(BroadcastReceiverService.class, note).create().startCommand(0, 1);
+
         waitFor(() -> server.clients().contains(IMEI));
         PushMessage conn = server.received().get(0);
         assertEquals(MessageType.CONN, conn.getType());
         assertEquals("tykj-app-key", conn.getAppKey());
-
         JsictService.setTag("user1");
         waitFor(() -> server.tags().contains("user1"));
 
@@ -75,8 +104,12 @@ public class PushTest {
         assertEquals("天翼看家门铃", shadowOf(n).getContentTitle().toString());
         assertEquals("有人按门铃", shadowOf(n).getContentText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("com.ralviria.tykj.ui.IndexActivity", tap.getComponent().getClassName());
+        assertEquals(IndexActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("push"));
+
+        // the tap reaches the open main screen, which clears the notifications
+        Robolectric.buildActivity(IndexActivity.class, next).setup().newIntent(tap);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
@@ -97,22 +130,27 @@ public class PushTest {
     }
 
     @Test
-    public void messageTypesDecideWhichReceiverNotifies() throws Exception {
+    public void messageTypesDecideWhetherToNotify() {
+        String untyped = "{\"title\":\"t\",\"alert\":\"d\",\"extras\":{}}";
+        // BroadcastReceiverService notifies only messages without a type
+        ServiceController<BroadcastReceiverService> receiver =
+                Robolectric.buildService(BroadcastReceiverService.class).create();
+        assertEquals(0, notified(push("通知", "a", "notice")));
+        assertEquals(1, notified(untyped)); // not taken for the previous message's type
+        receiver.destroy();
+        notifications.cancelAll();
+        // JsictService: littlered and msg06-1 are silent, other types notify
         Robolectric.buildService(JsictService.class).create();
-        Robolectric.buildService(BroadcastReceiverService.class).create();
-        // littlered and msg06-1 are silent in both receivers
-        app.sendBroadcast(message(push("红点", "a", "littlered")));
-        app.sendBroadcast(message(push("告警", "b", "msg06-1")));
+        assertEquals(0, notified(push("告警", "b", "msg06-1")));
+        assertEquals(1, notified(push("告警", "c", "msg06-3")));
+        assertEquals(1, notified(push("红点", "e", "littlered")));
+        assertEquals(2, notified(untyped));
+    }
+
+    private int notified(String json) {
+        app.sendBroadcast(message(json));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-        // a typed message: only JsictService notifies
-        app.sendBroadcast(message(push("告警", "c", "msg06-3")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        // no type at all (no crash, not the previous type): both receivers notify
-        app.sendBroadcast(message("{\"title\":\"t\",\"alert\":\"d\",\"extras\":{}}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, shadowOf(notifications).getAllNotifications().size());
+        return shadowOf(notifications).getAllNotifications().size();
     }
 
     @Test
@@ -130,12 +168,6 @@ public class PushTest {
 
     private static Intent message(String json) {
         return new Intent(Constants.RECEIVE_ACTION).putExtra("message", json);
-    }
-
-    private static boolean isConnected() throws Exception {
-        java.lang.reflect.Field f = JsictService.class.getDeclaredField("isConnected");
-        f.setAccessible(true);
-        return f.getBoolean(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -435,6 +435,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 						SharedPreferenceUtils.saveData(context,
 								"key_user_type",
 								userLoginHXRes.getString("UserType"));
+						initPush();
 						enterNext();
 					}
 				} else if (result == 1) {
