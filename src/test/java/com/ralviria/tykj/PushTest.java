@@ -2,12 +2,12 @@ package com.ralviria.tykj;
 
 import static com.ralviria.tykj.AccountTest.PASS;
 import static com.ralviria.tykj.AccountTest.TEL;
+import static com.ralviria.tykj.AccountTest.await;
 import static com.ralviria.tykj.AccountTest.click;
 import static com.ralviria.tykj.AccountTest.start;
 import static com.ralviria.tykj.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-
 
 import com.ralviria.stub.PushServerStub;
 import com.ralviria.stub.ServiceStub;
@@ -32,7 +31,6 @@ import com.ralviria.tykj.ui.LoginActivity;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +77,7 @@ public class PushTest {
         type(login, R.id.edit_account, TEL);
         type(login, R.id.edit_pass, PASS);
         click(login, R.id.btn_loginIn);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 
@@ -91,15 +89,15 @@ public class PushTest {
         service = Robolectric.buildService(JsictService.class, push).create().startCommand(0, 1);
         Robolectric.buildService(BroadcastReceiverService.class, note).create().startCommand(0, 1);
 
-        waitFor(() -> server.clients().contains(IMEI));
+        await(() -> server.clients().contains(IMEI));
         PushMessage conn = server.received().get(0);
         assertEquals(MessageType.CONN, conn.getType());
         assertEquals("tykj-app-key", conn.getAppKey());
         JsictService.setTag("user1");
-        waitFor(() -> server.tags().contains("user1"));
+        await(() -> server.tags().contains("user1"));
 
         assertEquals(1, server.push(push("门铃", "有人按门铃", "notice")));
-        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("天翼看家门铃", shadowOf(n).getContentTitle().toString());
         assertEquals("有人按门铃", shadowOf(n).getContentText().toString());
@@ -168,14 +166,5 @@ public class PushTest {
 
     private static Intent message(String json) {
         return new Intent(Constants.RECEIVE_ACTION).putExtra("message", json);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
