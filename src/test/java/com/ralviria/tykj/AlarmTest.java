@@ -50,7 +50,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
-	static final String ACC = "13900000008";
+	static final String ACC = "13900000008", PASS = "abc12345";
 
 	private ServiceStub stub;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -59,10 +59,7 @@ public class AlarmTest {
 	@Before
 	public void setUp() throws Exception {
 		stub = ServiceStub.start();
-		stub.state.addAccount(ACC, "123456");
-		Windows.account = ACC;
-		Windows.loginSession = stub.state.newSession(ACC);
-		Windows.userType = "1";
+		stub.state.addAccount(ACC, PASS);
 		stub.state.addCamera(ACC, "CAM1", "客厅", true);
 		stub.state.addCamera(ACC, "CAM2", "门口", true);
 		Calendar c = Calendar.getInstance();
@@ -199,13 +196,12 @@ public class AlarmTest {
 
 	// ---- helpers ----
 
-	/** The home screen once its camera list (which the filter offers) has loaded. */
+	/** The home screen after the login, once its camera list (which the filter offers) has loaded. */
 	private IndexActivity home() throws Exception {
-		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
-		screens.add(c);
-		ListView cameras = list(c.get(), R.id.cameralist_listview);
+		IndexActivity home = HistoryTest.home(ACC, PASS, screens);
+		ListView cameras = list(home, R.id.cameralist_listview);
 		await(() -> count(cameras) == 2);
-		return c.get();
+		return home;
 	}
 
 	/** The alarm tab opened from the foot bar. */

@@ -24,13 +24,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.HistoryOps;
 import com.ralviria.stub.ServiceStub;
 import com.ralviria.stub.StunServerStub;
-import com.ralviria.tykj.model.Windows;
 import com.ralviria.tykj.ui.CloudStorageDetailActivity;
 import com.ralviria.tykj.ui.HistoryVideoActivity;
 import com.ralviria.tykj.ui.IndexActivity;
+import com.ralviria.tykj.ui.LoginActivity;
 import com.ralviria.tykj.ui.play.PlayCloudActivityNew;
 import com.ralviria.tykj.ui.play.PlaybackActivityNew;
-import com.ralviria.tykj.util.SharedPreferenceUtils;
 import com.ralviria.tykj.widget.calendar.CalendarDialog;
 
 import org.junit.After;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +55,7 @@ import java.util.concurrent.atomic.AtomicIntegerArray;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-	static final String ACC = "13900000009";
+	static final String ACC = "13900000009", PASS = "abc12345";
 
 	private ServiceStub stub;
 	private StunServerStub stun;
@@ -68,10 +66,7 @@ public class HistoryTest {
 	public void setUp() throws Exception {
 		stub = ServiceStub.start();
 		stun = new StunServerStub(StunServerStub.PORT).start();
-		stub.state.addAccount(ACC, "123456");
-		Windows.account = ACC;
-		Windows.loginSession = stub.state.newSession(ACC);
-		Windows.userType = "1";
+		stub.state.addAccount(ACC, PASS);
 		cam = stub.state.addCamera(ACC, "CAM1", "客厅", true);
 		cam.put("EstorgeSpace", "1");
 		Robolectric.setupActivity(MainActivity.class); // the launcher opens the database
@@ -211,7 +206,6 @@ public class HistoryTest {
 	public void cloudDetailLooksAtTheRecordingsOfTheSameCamera() throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
 		HistoryOps.addSdFile(stub.state, ACC, "CAM1", today + "080000", 300);
-		SharedPreferenceUtils.saveData(RuntimeEnvironment.getApplication(), "key_user_type", "1");
 		HistoryVideoActivity h = openHistory();
 		h.findViewById(R.id.rl_setting).performClick();
 		ActivityController<CloudStorageDetailActivity> d = Robolectric.buildActivity(CloudStorageDetailActivity.class,
@@ -228,11 +222,9 @@ public class HistoryTest {
 
 	// ---- helpers ----
 
-	/** The camera list's history button, then the screen it opens. */
+	/** From the login to the camera list's history button, then the screen it opens. */
 	private HistoryVideoActivity openHistory() throws Exception {
-		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
-		screens.add(c);
-		IndexActivity home = c.get();
+		IndexActivity home = home(ACC, PASS, screens);
 		ListView cameras = list(home, R.id.cameralist_listview);
 		await(() -> count(cameras) == 1);
 		row(cameras, 0).findViewById(R.id.rl_camera_history).performClick();
@@ -240,6 +232,19 @@ public class HistoryTest {
 		ActivityController<HistoryVideoActivity> h = Robolectric.buildActivity(HistoryVideoActivity.class, i).setup();
 		screens.add(h);
 		return h.get();
+	}
+
+	/** The login, then the home screen it opens. */
+	static IndexActivity home(String account, String password, List<ActivityController<?>> screens) throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		screens.add(login);
+		((TextView) login.get().findViewById(R.id.edit_account)).setText(account);
+		((TextView) login.get().findViewById(R.id.edit_pass)).setText(password);
+		login.get().findViewById(R.id.btn_loginIn).performClick();
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class,
+				started(login.get(), IndexActivity.class)).setup();
+		screens.add(c);
+		return c.get();
 	}
 
 	private static ListView sdTab(HistoryVideoActivity h) {
