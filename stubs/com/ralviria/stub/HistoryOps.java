@@ -100,23 +100,6 @@ public final class HistoryOps {
 			return res;
 		});
 
-		// Days of cloud storage the camera has left (camera field CloudDay) and its space type.
-		s.on("queryCloudStorageDay", req -> {
-			String account = st.accountOf(req);
-			if (account == null) {
-				return result(2);
-			}
-			Map<String, String> t = camera(st, account, text(req, "DevID"));
-			if (t == null) {
-				return result(1);
-			}
-			Map<String, Object> res = result(0);
-			String day = t.get("CloudDay");
-			res.put("Day", day == null ? "0" : day);
-			res.put("EspaceType", t.get("EstorgeSpace"));
-			return res;
-		});
-
 		s.context("/media/", ex -> {
 			String url = st.baseUrl + ex.getRequestURI().getPath().substring(1);
 			byte[] body = served(st, url) ? content(url) : null;
