@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.HomeOps;
 import com.ralviria.stub.ServiceState;
 import com.ralviria.stub.ServiceStub;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.model.Terminal;
 import com.ralviria.tykj.model.Windows;
 import com.ralviria.tykj.model.YunSpaceType;
@@ -42,6 +46,8 @@ import com.ralviria.tykj.ui.confdev.CameraBindGuideActivity;
 import com.ralviria.tykj.ui.fragment.IndexFragment;
 import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -215,7 +221,20 @@ public class HomeTest {
 		IndexActivity a = login();
 		waitFor(() -> rows() == 2);
 
+		// the live view keeps the last screenshot of a camera; the list shows it
+		File shot = new File(a.getCacheDir(), "C1.png");
+		Files.copy(new File("src/main/res/drawable/ls_01.png").toPath(), shot.toPath());
+		DbUtil.insertPrintScreen("C1", "0", shot.getPath(), "20300101");
 		View online = row(0), offline = row(1);
+		online.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		online.layout(0, 0, 480, online.getMeasuredHeight());
+		ImageView image = (ImageView) online.findViewById(R.id.img_camera);
+		image.getViewTreeObserver().dispatchOnPreDraw(); // laid out: Glide gets its size
+		waitFor(() -> image.getDrawable() instanceof TransitionDrawable);
+		assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+		ImageView offlineImage = (ImageView) offline.findViewById(R.id.img_camera);
+		assertEquals(R.drawable.home_po1_grey, shadowOf(offlineImage.getDrawable()).getCreatedFromResId());
 		assertEquals("客厅", ((TextView) online.findViewById(R.id.txt_camera_name)).getText().toString());
 		assertEquals("在线", ((TextView) online.findViewById(R.id.txt_online)).getText().toString());
 		assertEquals("离线", ((TextView) offline.findViewById(R.id.txt_online)).getText().toString());
