@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -138,6 +137,21 @@ public class HomeTest {
 	private static void clickInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of a screen and starts the screen that the click asks for. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity from, View view) throws Exception {
+		view.performClick();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** The Me tab's view, opened from the tab bar. */
+	private View meTab() {
+		index.get().findViewById(R.id.rl_my).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab("3").getView();
 	}
 
 	private static String started(Activity a) {
@@ -287,9 +301,7 @@ public class HomeTest {
 	@Test
 	public void meTabShowsTheAliasSwitchesPushAndOpensItsRows() throws Exception {
 		IndexActivity a = login();
-		a.findViewById(R.id.rl_my).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View my = tab("3").getView();
+		View my = meTab();
 		assertEquals("小明", ((TextView) my.findViewById(R.id.txt_my)).getText().toString());
 
 		my.findViewById(R.id.btn_receive).performClick();
@@ -307,8 +319,8 @@ public class HomeTest {
 
 	@Test
 	public void myInfoChangesNicknameAndPhoneAfterTheirChecks() throws Exception {
-		login();
-		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		IndexActivity a = login();
+		MyInfoActivity info = open(a, meTab().findViewById(R.id.rl_my));
 		EditText alias = (EditText) info.findViewById(R.id.edit_aliasName);
 		EditText tel = (EditText) info.findViewById(R.id.edit_bind_tel);
 
@@ -331,20 +343,15 @@ public class HomeTest {
 		waitFor(() -> "绑定手机号码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13900000002", acc.mobile);
 
-		info.findViewById(R.id.rl_modPass).performClick();
-		Intent mod = shadowOf(info).getNextStartedActivity();
-		assertEquals(ModPasswordActivity.class.getName(), mod.getComponent().getClassName());
-		ModPasswordActivity m = Robolectric.buildActivity(ModPasswordActivity.class, mod).setup().get();
+		ModPasswordActivity m = open(info, info.findViewById(R.id.rl_modPass));
 		assertEquals(acc.account, ((EditText) m.findViewById(R.id.edit_account_resetpass)).getText().toString());
 	}
 
 	@Test
 	public void helpListsTheServicesHelpEntries() throws Exception {
-		login();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.rl_help).performClick();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(more).getNextStartedActivity())
-				.setup().get();
+		IndexActivity a = login();
+		MoreActivity more = open(a, meTab().findViewById(R.id.rl_more));
+		HelpActivity help = open(more, more.findViewById(R.id.rl_help));
 		ListView list = (ListView) help.findViewById(R.id.lv_help);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
@@ -355,11 +362,9 @@ public class HomeTest {
 
 	@Test
 	public void feedbackNeedsBothFieldsAndIsSent() throws Exception {
-		login();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.rl_comment).performClick();
-		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, shadowOf(more).getNextStartedActivity())
-				.setup().get();
+		IndexActivity a = login();
+		MoreActivity more = open(a, meTab().findViewById(R.id.rl_more));
+		CommentActivity c = open(more, more.findViewById(R.id.rl_comment));
 		EditText comment = (EditText) c.findViewById(R.id.edit_comment);
 		EditText tel = (EditText) c.findViewById(R.id.edit_tel);
 		assertEquals(acc.account, tel.getText().toString());
