@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the vendor's SOAP service (see ServiceStub): the home screens'
- * operations (camera list, push switch, play URLs, cloud space types, help entries, feedback);
- * the alarm list the home tab's dot reads is AlarmOps'.
+ * operations (camera list, push switch, cloud space types, help entries, feedback); the play
+ * URLs are LiveOps' and the alarm list the home tab's dot reads is AlarmOps'.
  */
 package com.ralviria.stub;
 

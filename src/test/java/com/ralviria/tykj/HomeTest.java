@@ -205,8 +205,17 @@ public class HomeTest {
 		f.onPullUpToRefresh(cameraList());
 		waitFor(() -> rows() == Windows.pageSize + 3);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, cameraList().getMode());
+		assertEquals(Windows.pageSize + 4, Windows.cameraNames.size()); // "全部摄像机" and both pages
 
 		f.onPullDownToRefresh(cameraList());
+		waitFor(() -> rows() == Windows.pageSize);
+		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
+
+		// back from another tab, the list starts again at its first page
+		f.onPullUpToRefresh(cameraList());
+		waitFor(() -> rows() == Windows.pageSize + 3);
+		meTab();
+		index.get().findViewById(R.id.rl_index).performClick();
 		waitFor(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 	}

@@ -103,8 +103,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 		CustomProgress.hideProgressDialog();
 		CustomProgress.show(context, "正在加载", false, null);
-		// Every resume reloads with the FIST_REQUEST branch using the current page index. Only
-		// onPullDownToRefresh resets that index to 1.
+		// Every resume reloads the first page with the FIST_REQUEST branch, which replaces the list.
+		terminalDeviceListPage_pageIndex = 1;
 		getTerminalDeviceList(0);
 	}
 
@@ -116,6 +116,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 			CustomProgress.show(context, "正在加载", false, null);
 			// Same reload as onResume, run when the fragment is shown again after being hidden
 			// rather than recreated.
+			terminalDeviceListPage_pageIndex = 1;
 			getTerminalDeviceList(0);
 		}
 	}
@@ -298,10 +299,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 	private void parseTerminlistJson(JSONObject jsonObject) {
 		JSONArray jsonArray;
 		JSONObject json;
-		// The shared name and id lists are reset on every parse, including load-more. After a
-		// load-more they hold only the sentinel plus the newest page, while terminalList keeps the
-		// earlier pages too.
-		initCamerasAndIds();
+		// The shared name and id lists are reset when the list starts again (a first load or a
+		// refresh empties terminalList before parsing); a load-more appends to them.
+		if (terminalList.isEmpty()) {
+			initCamerasAndIds();
+		}
 		try {
 			// The server sends "Terminal" as an array when there are several devices and as a
 			// single object when there is one. getJSONArray fails on the single-object form, and

@@ -241,7 +241,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, SoapTa
 			return;
 		}
 
-		CustomProgress.show(context, "正在退出登录", false, null);
+		CustomProgress.show(context, "正在加载", false, null);
 		// The previous task reference is replaced; the latest request's callback goes to onSuccess
 		// or onFailed.
 		task = new SoapTask("setMsgPushFlag", this, requestId);
