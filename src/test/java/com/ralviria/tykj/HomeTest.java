@@ -1,5 +1,8 @@
 package com.ralviria.tykj;
 
+import static com.ralviria.tykj.AccountTest.await;
+import static com.ralviria.tykj.AccountTest.awaitToast;
+import static com.ralviria.tykj.AccountTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,7 +50,6 @@ import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,22 +90,11 @@ public class HomeTest {
 		((EditText) login.findViewById(R.id.edit_account)).setText(acc.account);
 		((EditText) login.findViewById(R.id.edit_pass)).setText(PASSWORD);
 		login.findViewById(R.id.btn_loginIn).performClick();
-		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		index = Robolectric.buildActivity(IndexActivity.class, next).setup();
 		return index.get();
-	}
-
-	private static <T> T waitFor(Callable<T> c) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = c.call();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private Fragment tab(String tag) {
@@ -164,7 +155,7 @@ public class HomeTest {
 		HomeOps.addAlarm(st, acc.account, "C1", "2030-01-01 08:00:00");
 		IndexActivity a = login();
 		View dot = a.findViewById(R.id.view_dot);
-		waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		await(() -> dot.getVisibility() == View.VISIBLE);
 
 		a.findViewById(R.id.rl_safe).performClick();
 		assertEquals(View.INVISIBLE, dot.getVisibility());
@@ -188,7 +179,7 @@ public class HomeTest {
 		IndexActivity a = login();
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
-		clickInDialog(R.id.confirm_dialog_ok);
+		confirm("确定要退出吗？");
 		assertTrue(a.isFinishing());
 	}
 
@@ -198,32 +189,32 @@ public class HomeTest {
 			st.addCamera(acc.account, "C" + i, "摄像机" + i, true);
 		}
 		login();
-		waitFor(() -> rows() == Windows.pageSize);
+		await(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 		IndexFragment f = (IndexFragment) tab("0");
 
 		f.onPullUpToRefresh(cameraList());
-		waitFor(() -> rows() == Windows.pageSize + 3);
+		await(() -> rows() == Windows.pageSize + 3);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, cameraList().getMode());
 		assertEquals(Windows.pageSize + 4, Windows.cameraNames.size()); // "全部摄像机" and both pages
 
 		f.onPullDownToRefresh(cameraList());
-		waitFor(() -> rows() == Windows.pageSize);
+		await(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 
 		// back from another tab, the list starts again at its first page
 		f.onPullUpToRefresh(cameraList());
-		waitFor(() -> rows() == Windows.pageSize + 3);
+		await(() -> rows() == Windows.pageSize + 3);
 		meTab();
 		index.get().findViewById(R.id.rl_index).performClick();
-		waitFor(() -> rows() == Windows.pageSize);
+		await(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 	}
 
 	@Test
 	public void anEmptyListOffersAddingACameraToAMainAccountOnly() throws Exception {
 		IndexActivity a = login();
-		waitFor(() -> home(R.id.rl_Empty).getVisibility() == View.VISIBLE);
+		await(() -> home(R.id.rl_Empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home(R.id.rl_add_camera).getVisibility());
 		assertEquals(View.GONE, home(R.id.txt_childAccount_msg).getVisibility());
 		assertEquals(PullToRefreshBase.Mode.DISABLED, cameraList().getMode());
@@ -233,7 +224,7 @@ public class HomeTest {
 		index.pause().stop().destroy();
 		acc.userType = "0";
 		login();
-		waitFor(() -> home(R.id.txt_childAccount_msg).getVisibility() == View.VISIBLE);
+		await(() -> home(R.id.txt_childAccount_msg).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home(R.id.rl_add_camera).getVisibility());
 	}
 
@@ -242,7 +233,7 @@ public class HomeTest {
 		st.addCamera(acc.account, "C1", "客厅", true);
 		st.addCamera(acc.account, "C2", "门口", false);
 		IndexActivity a = login();
-		waitFor(() -> rows() == 2);
+		await(() -> rows() == 2);
 
 		// the live view keeps the last screenshot of a camera; the list shows it
 		File shot = new File(a.getCacheDir(), "C1.png");
@@ -254,7 +245,7 @@ public class HomeTest {
 		online.layout(0, 0, 480, online.getMeasuredHeight());
 		ImageView image = (ImageView) online.findViewById(R.id.img_camera);
 		image.getViewTreeObserver().dispatchOnPreDraw(); // laid out: Glide gets its size
-		waitFor(() -> image.getDrawable() instanceof TransitionDrawable);
+		await(() -> image.getDrawable() instanceof TransitionDrawable);
 		assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
 		ImageView offlineImage = (ImageView) offline.findViewById(R.id.img_camera);
 		assertEquals(R.drawable.home_po1_grey, shadowOf(offlineImage.getDrawable()).getCreatedFromResId());
@@ -284,9 +275,10 @@ public class HomeTest {
 	public void tappingAnOnlineCameraFetchesItsPlayUrlsAndOpensTheLiveView() throws Exception {
 		st.addCamera(acc.account, "C1", "客厅", true);
 		IndexActivity a = login();
-		waitFor(() -> rows() == 1);
+		await(() -> rows() == 1);
 		row(0).findViewById(R.id.img_camera).performClick();
-		Intent play = waitFor(() -> shadowOf(a).getNextStartedActivity());
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityPlayRealtime.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("relayPlayUrl").contains("C1"));
 		assertEquals("C1", ((Terminal) play.getParcelableExtra("terminal")).getDevID());
@@ -299,7 +291,7 @@ public class HomeTest {
 		HomeOps.addSpaceType(st, acc.account, "3", "30", "0");
 		HomeOps.addSpaceType(st, acc.account, "4", "60", "2");
 		IndexActivity a = login();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
+		await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_dispatch) != null);
 		clickInDialog(R.id.btn_dispatch);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -314,7 +306,7 @@ public class HomeTest {
 		assertEquals("小明", ((TextView) my.findViewById(R.id.txt_my)).getText().toString());
 
 		my.findViewById(R.id.btn_receive).performClick();
-		waitFor(() -> "消息推送已关闭！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("消息推送已关闭！");
 		assertEquals("0", acc.pushFlag);
 
 		int[] rows = { R.id.rl_gif_set, R.id.rl_my, R.id.rl_bind_weixin, R.id.rl_about, R.id.rl_more };
@@ -345,11 +337,11 @@ public class HomeTest {
 
 		alias.setText("大明");
 		tel.requestFocus();
-		waitFor(() -> "登录昵称修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("登录昵称修改成功！");
 		assertEquals("大明", acc.alias);
 		tel.setText("13900000002");
 		alias.requestFocus();
-		waitFor(() -> "绑定手机号码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("绑定手机号码修改成功！");
 		assertEquals("13900000002", acc.mobile);
 
 		ModPasswordActivity m = open(info, info.findViewById(R.id.rl_modPass));
@@ -362,7 +354,7 @@ public class HomeTest {
 		MoreActivity more = open(a, meTab().findViewById(R.id.rl_more));
 		HelpActivity help = open(more, more.findViewById(R.id.rl_help));
 		ListView list = (ListView) help.findViewById(R.id.lv_help);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("摄像机离线怎么办？", ((TextView) first.findViewById(R.id.txt_help_title)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.txt_help_content)).getText().toString()
@@ -387,7 +379,7 @@ public class HomeTest {
 
 		tel.setText(acc.account);
 		c.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "您的宝贵意见或建议已成功反馈!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("您的宝贵意见或建议已成功反馈!");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.success_after_rl).getVisibility());
 		assertEquals("画面很清晰", HomeOps.list(st, acc.account, HomeOps.SUGGESTIONS).get(0).get("Suggestion"));
 	}
