@@ -1,6 +1,10 @@
 package com.ralviria.tykj;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.XmlResourceParser;
+
+import com.ralviria.stub.ServiceStub;
 
 import org.apache.cordova.DroidGap;
 import org.apache.cordova.StandAlone;
@@ -11,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Does the hybrid host's part for its plug-ins: starts the hybrid's start screen (StandAlone, a
- * DroidGap), reads res/xml/config.xml, and calls each plug-in's actions the way a page would,
- * printing their results. Run: mvn -o test -Dtest=CordovaPluginsExample
+ * Does the hybrid host's part for its plug-ins: with the service stand-in up and the app started,
+ * starts the hybrid's start screen (StandAlone, a DroidGap), reads res/xml/config.xml, and calls
+ * each plug-in's actions the way a page would, printing their results (null: no result yet, the
+ * plug-in's work goes on in the background or waits for the user).
+ * Run: mvn -o test -Dtest=CordovaPluginsExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaPluginsExample {
@@ -38,14 +45,32 @@ public class CordovaPluginsExample {
 	/** What a page's cordova.exec(service, action, args) does, printed. */
 	static PluginResult exec(DroidGap host, String name, String action, String args) throws Exception {
 		PluginResult result = plugin(host, name).execute(action, new JSONArray(args), name + "." + action);
-		System.out.println(name + "." + action + args + " -> "
-				+ (result == null ? "null" : result.getStatus() + " " + result.getMessage()));
+		String message = result == null || result.getMessage() == null ? "" : " " + result.getMessage();
+		System.out.println(name + "." + action + args + " -> " + (result == null ? "null" : result.getStatus()) + message);
 		return result;
 	}
 
 	@Test
 	public void runPlugins() throws Exception {
-		StandAlone host = Robolectric.buildActivity(StandAlone.class).setup().get();
-		exec(host, "QrCodePlugin", "EncodeQrCode", "[\"http://mobile.example/camera?id=A100\", \"null\"]");
+		ServiceStub service = ServiceStub.start();
+		try {
+			service.state.addAccount("13800000000", "abc123");
+			String session = service.state.newSession("13800000000");
+			// The app's start: the launcher the manifest names (the database, the page host).
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+			Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+			StandAlone host = Robolectric.buildActivity(StandAlone.class).setup().get();
+			exec(host, "QueryPlugin", "queryAll", "[]");
+			exec(host, "GifPlugin", "gif", "[\"13800000000\", \"" + session + "\"]");
+			exec(host, "GifPlugin", "share", "[\"http://service.example:9000/gif/1.gif\"]");
+			exec(host, "QrCodePlugin", "EncodeQrCode", "[\"http://mobile.example/camera?id=A100\", \"null\"]");
+			exec(host, "TimePlugin", "setTime", "[]");
+			exec(host, "TimePlugin", "getTime", "[]");
+			exec(host, "CameraNamePlugin", "setCameraName", "[[\"客厅\", \"门口\"], [\"A1\", \"A2\"]]");
+			exec(host, "CameraNamePlugin", "getCameraName", "[]");
+		} finally {
+			ServiceStub.stop();
+		}
 	}
 }
