@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ralviria.stub.AlbumOps;
+import com.ralviria.stub.ServiceStub;
 import com.ralviria.tykj.component.db.DbUtil;
 
 import org.apache.cordova.StandAlone;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * The plug-ins that need the app's start (its database and MainActivity, the page host they
@@ -65,11 +70,29 @@ public class CordovaPluginsAppTest {
 	}
 
 	@Test
-	public void gifPluginSharesTheGifsAddress() throws Exception {
-		exec(host, "GifPlugin", "share", "[\"http://service.example:9000/gif/1.gif\"]");
-		Intent chooser = shadowOf(host).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://service.example:9000/gif/1.gif", send.getStringExtra(Intent.EXTRA_TEXT));
+	public void gifPluginReloadsTheAccountsGifsAndSharesOne() throws Exception {
+		ServiceStub service = ServiceStub.start();
+		try {
+			service.state.addAccount("13800000000", "abc123");
+			String session = service.state.newSession("13800000000");
+			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+			String url = AlbumOps.addGif(service.state, "13800000000", "A1", "客厅", today).get("GifAddress");
+			DbUtil.insertGif("http://service.example:9000/gif/old.gif", "A1", "客厅", "2020-01-01", "old");
+			exec(host, "GifPlugin", "gif", "[\"13800000000\", \"" + session + "\"]");
+			String gifs = "";
+			for (long end = System.currentTimeMillis() + 10000; !gifs.contains("A1_" + today) && System.currentTimeMillis() < end; ) {
+				Thread.sleep(100);
+				gifs = DbUtil.query("2").toString();
+			}
+			assertEquals("[{\"photo\":\"A1_" + today + "\",\"preView\":\"A1_" + today + "\"}]", gifs);
+
+			exec(host, "GifPlugin", "share", "[\"" + url + "\"]");
+			Intent chooser = shadowOf(host).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+		} finally {
+			ServiceStub.stop();
+		}
 	}
 }

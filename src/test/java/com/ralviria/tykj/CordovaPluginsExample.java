@@ -1,9 +1,8 @@
 package com.ralviria.tykj;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.res.XmlResourceParser;
 
+import com.ralviria.stub.AlbumOps;
 import com.ralviria.stub.ServiceStub;
 
 import org.apache.cordova.DroidGap;
@@ -15,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Does the hybrid host's part for its plug-ins: with the service stand-in up and the app started,
@@ -56,14 +57,13 @@ public class CordovaPluginsExample {
 		try {
 			service.state.addAccount("13800000000", "abc123");
 			String session = service.state.newSession("13800000000");
-			// The app's start: the launcher the manifest names (the database, the page host).
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+			String gif = AlbumOps.addGif(service.state, "13800000000", "A1", "客厅",
+					new SimpleDateFormat("yyyyMMdd").format(new Date())).get("GifAddress");
+			Robolectric.buildActivity(MainActivity.class).setup();
 			StandAlone host = Robolectric.buildActivity(StandAlone.class).setup().get();
 			exec(host, "QueryPlugin", "queryAll", "[]");
 			exec(host, "GifPlugin", "gif", "[\"13800000000\", \"" + session + "\"]");
-			exec(host, "GifPlugin", "share", "[\"http://service.example:9000/gif/1.gif\"]");
+			exec(host, "GifPlugin", "share", "[\"" + gif + "\"]");
 			exec(host, "QrCodePlugin", "EncodeQrCode", "[\"http://mobile.example/camera?id=A100\", \"null\"]");
 			exec(host, "TimePlugin", "setTime", "[]");
 			exec(host, "TimePlugin", "getTime", "[]");
