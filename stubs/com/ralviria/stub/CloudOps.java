@@ -62,7 +62,6 @@ public final class CloudOps {
 			}
 			camera.put("EstorgeSpace", text(req, "StorageSpace"));
 			camera.put("Eopenestoreflag", "1");
-			camera.put("CloudDay", String.valueOf(settings.cloudDay)); // the days as the history's ops read them
 			return result(0);
 		});
 

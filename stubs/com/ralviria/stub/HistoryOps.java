@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the vendor's SOAP service (see ServiceStub): the history operations
- * (a camera's cloud recordings of a day, its SD-card recordings and their play URLs, the cloud
- * storage days) and the files whose URLs the service hands out (GET /media/...: a placeholder
+ * (a camera's cloud recordings of a day, its SD-card recordings and their play URLs; the cloud
+ * storage days are SettingsOps') and the files whose URLs the service hands out (GET /media/...: a placeholder
  * picture for .jpg, placeholder bytes for a clip).
  */
 package com.ralviria.stub;
@@ -97,23 +97,6 @@ public final class HistoryOps {
 			res.put("RelayPlayUrl", st.baseUrl + "media/sd/" + devId + "/" + fileName);
 			String access = t.get("CurrAccessNum");
 			res.put("CurrAccessNum", access == null ? "0" : access);
-			return res;
-		});
-
-		// Days of cloud storage the camera has left (camera field CloudDay) and its space type.
-		s.on("queryCloudStorageDay", req -> {
-			String account = st.accountOf(req);
-			if (account == null) {
-				return result(2);
-			}
-			Map<String, String> t = camera(st, account, text(req, "DevID"));
-			if (t == null) {
-				return result(1);
-			}
-			Map<String, Object> res = result(0);
-			String day = t.get("CloudDay");
-			res.put("Day", day == null ? "0" : day);
-			res.put("EspaceType", t.get("EstorgeSpace"));
 			return res;
 		});
 

@@ -150,7 +150,6 @@ public class CloudTest {
 	/** The order screen for a 7-day quarter card, from the detail screen of a camera with cloud storage. */
 	private OrderInfoActivity order() throws Exception {
 		cam.put("EstorgeSpace", "1");
-		cam.put("CloudDay", "37");
 		SettingsOps.of(stub, ACC, "CAM1").cloudDay = 37;
 		CameraBean bean = new CameraBean();
 		bean.setDevID("CAM1");
