@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the vendor's SOAP service (see ServiceStub): the history operations
- * (a camera's cloud recordings of a day, its SD-card recordings and their play URLs) and the
- * files whose URLs the service hands out (GET /media/...: a placeholder picture for .jpg,
- * placeholder bytes for a clip).
+ * (a camera's cloud recordings of a day, its SD-card recordings and their play URLs; the cloud
+ * storage days are SettingsOps') and the files whose URLs the service hands out (GET /media/...: a placeholder
+ * picture for .jpg, placeholder bytes for a clip).
  */
 package com.ralviria.stub;
 
