@@ -17,7 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.util.WsUtil;
+import com.ralviria.tykj.ui.confdev.AddCameraPreActivity;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
 
@@ -181,7 +182,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 			Log.d("regDev", "regDevRet="+regDevRet);
 			switch(regDevRet){
 			case 0:
-				// Codes 0 and 6 both let the user go on to CameraInstallActivity with the same
+				// Codes 0 and 6 both let the user go on to AddCameraPreActivity with the same
 				// four extras. Cancelling closes the flow and refreshes the camera list in the web
 				// view.
 				AlertDialog confirmDlg2 = new AlertDialog.Builder(
@@ -197,7 +198,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 												data.putExtra("CAMERA_ID", cameraIdStr);
 												data.putExtra("CAMERA_CODE", cameraCodeStr);
                                                 data.setClass(getApplicationContext(),
-                                                        CameraInstallActivity.class);
+                                                        AddCameraPreActivity.class);
 												startActivity(data);
 											    dialog.cancel();
 											}
@@ -247,7 +248,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 												data.putExtra("CAMERA_ID", cameraIdStr);
 												data.putExtra("CAMERA_CODE", cameraCodeStr);
                                                 data.setClass(getApplicationContext(),
-                                                        CameraInstallActivity.class);
+                                                        AddCameraPreActivity.class);
 												startActivity(data);
 											    dialog.cancel();
 											}

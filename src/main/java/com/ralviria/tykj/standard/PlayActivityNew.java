@@ -63,15 +63,17 @@ import android.widget.Toast;
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.audio.WaveHeader;
-import com.ralviria.mobile.util.Base64Utils;
-import com.ralviria.mobile.util.ScreenAdpter;
-import com.ralviria.mobile.util.ScreenAdpter.Result;
-import com.ralviria.mobile.util.WsUtil;
+import com.ralviria.tykj.util.Base64Utils;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.ui.adapter.ScreenAdpter.Result;
+import com.ralviria.tykj.util.WsUtil;
 import com.ralviria.tykj.CustomProgress;
-import com.ralviria.tykj.DbUtil;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.MainActivity;
 import com.ralviria.tykj.R;
 import com.ralviria.tykj.util.CheckStorageUtil;
+import com.ralviria.tykj.util.TimeUtil;
+import com.ralviria.tykj.ui.adapter.VoiceAdapter;
 import com.jsict.stun.DiscoveryInfo;
 import com.jsict.stun.StunClient;
 import com.jsict.ubap.UbapAgent;
@@ -687,9 +689,9 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 		}
 		if(isTure) {
 			if(!flag) {
-				DbUtil.insertPrintScreen(did, "0", filePathPrint);
+				DbUtil.insertPrintScreen(did, "0", filePathPrint, sdf2.format(new Date()));
 			} else {
-				DbUtil.updatePrintScreenByDeviced(did, filePathPrint);
+				DbUtil.updatePrintScreenByDeviced(did, filePathPrint, sdf2.format(new Date()));
 			}
 			Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
 			Uri uri=Uri.fromFile(new File(filePathPrint));
@@ -3864,7 +3866,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 					filePath = b.getString("data");
 					long recordTime = recordEndTime - recordStartTime;
 					if (insertRecordFlag) {
-						DbUtil.insertRecord(did, 1, recordWithPhotofilePath, filePath, mVideoTitle, WsUtil.getTime(recordTime));
+						DbUtil.insertRecord(did, 1, recordWithPhotofilePath, filePath, mVideoTitle, TimeUtil.getTime(recordTime));
 						insertRecordFlag = false;
 					}
 				}

@@ -1,6 +1,7 @@
 package com.ralviria.tykj.util;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -778,4 +779,21 @@ public class WsUtil {
 	}
     
    
+
+	/** The service the old screens name through this class. */
+	public static final String serviceURL = WebserviceURL.serviceURL;
+	public static final String nameSpace = WebserviceURL.nameSpace;
+
+	/** regDev for the old screens: the same request, its answer returned instead of posted. */
+	public static String regDev(String account, String loginSession, String devId, String devKey) {
+		final String[] ret = {""};
+		regDev(account, loginSession, devId, devKey, new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				ret[0] = (String) msg.obj;
+				return true;
+			}
+		});
+		return ret[0];
+	}
 }
