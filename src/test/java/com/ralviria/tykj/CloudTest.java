@@ -106,6 +106,9 @@ public class CloudTest {
 		assertEquals("0", HomeOps.list(stub.state, ACC, HomeOps.SPACE_TYPES).get(0).get("FreeLicence"));
 		await(() -> "您的云存储服务还剩365天".equals(text(detail, R.id.tv_camera_cloud_detail)));
 		assertEquals("客厅", text(detail, R.id.tv_camera_name));
+		click(detail, R.id.btn_buy_more);
+		Terminal bought = started(detail, CloudBuyActivity.class).getParcelableExtra("key_terminal");
+		assertEquals("客厅", bought.getDevName()); // the order screen shows it
 	}
 
 	@Test

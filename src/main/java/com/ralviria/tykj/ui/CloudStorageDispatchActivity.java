@@ -534,8 +534,10 @@ public class CloudStorageDispatchActivity extends BasicActivity {
      * 跳转到云空间详情界面
      */
     private void enterCloudStorageDetail() {
-        // The terminal handed to the detail screen now carries the assigned space type.
+        // The terminal handed to the detail screen now carries the assigned space type (and the
+        // camera's name, which the order screen shows).
         terminal.setEstorgeSpace(String.valueOf(eSpaceType));
+        terminal.setDevName(cameraBean.getDevName());
         Intent intent = new Intent(context, CloudStorageDetailActivity.class);
         intent.putExtra("key_camera", cameraBean);
         intent.putExtra("key_terminal", terminal);
