@@ -1,5 +1,8 @@
 package com.ralviria.tykj;
 
+import static com.ralviria.tykj.AccountTest.await;
+import static com.ralviria.tykj.AccountTest.awaitToast;
+import static com.ralviria.tykj.AccountTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,20 +10,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.HomeOps;
 import com.ralviria.stub.ServiceState;
 import com.ralviria.stub.ServiceStub;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.model.Terminal;
 import com.ralviria.tykj.model.Windows;
 import com.ralviria.tykj.model.YunSpaceType;
@@ -42,7 +48,8 @@ import com.ralviria.tykj.ui.confdev.CameraBindGuideActivity;
 import com.ralviria.tykj.ui.fragment.IndexFragment;
 import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
 
-import java.util.concurrent.Callable;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,22 +90,11 @@ public class HomeTest {
 		((EditText) login.findViewById(R.id.edit_account)).setText(acc.account);
 		((EditText) login.findViewById(R.id.edit_pass)).setText(PASSWORD);
 		login.findViewById(R.id.btn_loginIn).performClick();
-		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		index = Robolectric.buildActivity(IndexActivity.class, next).setup();
 		return index.get();
-	}
-
-	private static <T> T waitFor(Callable<T> c) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = c.call();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private Fragment tab(String tag) {
@@ -134,6 +130,21 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks a view of a screen and starts the screen that the click asks for. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity from, View view) throws Exception {
+		view.performClick();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** The Me tab's view, opened from the tab bar. */
+	private View meTab() {
+		index.get().findViewById(R.id.rl_my).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab("3").getView();
+	}
+
 	private static String started(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
@@ -144,7 +155,7 @@ public class HomeTest {
 		HomeOps.addAlarm(st, acc.account, "C1", "2030-01-01 08:00:00");
 		IndexActivity a = login();
 		View dot = a.findViewById(R.id.view_dot);
-		waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		await(() -> dot.getVisibility() == View.VISIBLE);
 
 		a.findViewById(R.id.rl_safe).performClick();
 		assertEquals(View.INVISIBLE, dot.getVisibility());
@@ -168,7 +179,7 @@ public class HomeTest {
 		IndexActivity a = login();
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
-		clickInDialog(R.id.confirm_dialog_ok);
+		confirm("确定要退出吗？");
 		assertTrue(a.isFinishing());
 	}
 
@@ -178,23 +189,32 @@ public class HomeTest {
 			st.addCamera(acc.account, "C" + i, "摄像机" + i, true);
 		}
 		login();
-		waitFor(() -> rows() == Windows.pageSize);
+		await(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 		IndexFragment f = (IndexFragment) tab("0");
 
 		f.onPullUpToRefresh(cameraList());
-		waitFor(() -> rows() == Windows.pageSize + 3);
+		await(() -> rows() == Windows.pageSize + 3);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, cameraList().getMode());
+		assertEquals(Windows.pageSize + 4, Windows.cameraNames.size()); // "全部摄像机" and both pages
 
 		f.onPullDownToRefresh(cameraList());
-		waitFor(() -> rows() == Windows.pageSize);
+		await(() -> rows() == Windows.pageSize);
+		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
+
+		// back from another tab, the list starts again at its first page
+		f.onPullUpToRefresh(cameraList());
+		await(() -> rows() == Windows.pageSize + 3);
+		meTab();
+		index.get().findViewById(R.id.rl_index).performClick();
+		await(() -> rows() == Windows.pageSize);
 		assertEquals(PullToRefreshBase.Mode.BOTH, cameraList().getMode());
 	}
 
 	@Test
 	public void anEmptyListOffersAddingACameraToAMainAccountOnly() throws Exception {
 		IndexActivity a = login();
-		waitFor(() -> home(R.id.rl_Empty).getVisibility() == View.VISIBLE);
+		await(() -> home(R.id.rl_Empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home(R.id.rl_add_camera).getVisibility());
 		assertEquals(View.GONE, home(R.id.txt_childAccount_msg).getVisibility());
 		assertEquals(PullToRefreshBase.Mode.DISABLED, cameraList().getMode());
@@ -204,7 +224,7 @@ public class HomeTest {
 		index.pause().stop().destroy();
 		acc.userType = "0";
 		login();
-		waitFor(() -> home(R.id.txt_childAccount_msg).getVisibility() == View.VISIBLE);
+		await(() -> home(R.id.txt_childAccount_msg).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home(R.id.rl_add_camera).getVisibility());
 	}
 
@@ -213,9 +233,22 @@ public class HomeTest {
 		st.addCamera(acc.account, "C1", "客厅", true);
 		st.addCamera(acc.account, "C2", "门口", false);
 		IndexActivity a = login();
-		waitFor(() -> rows() == 2);
+		await(() -> rows() == 2);
 
+		// the live view keeps the last screenshot of a camera; the list shows it
+		File shot = new File(a.getCacheDir(), "C1.png");
+		Files.copy(new File("src/main/res/drawable/ls_01.png").toPath(), shot.toPath());
+		DbUtil.insertPrintScreen("C1", "0", shot.getPath(), "20300101");
 		View online = row(0), offline = row(1);
+		online.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		online.layout(0, 0, 480, online.getMeasuredHeight());
+		ImageView image = (ImageView) online.findViewById(R.id.img_camera);
+		image.getViewTreeObserver().dispatchOnPreDraw(); // laid out: Glide gets its size
+		await(() -> image.getDrawable() instanceof TransitionDrawable);
+		assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+		ImageView offlineImage = (ImageView) offline.findViewById(R.id.img_camera);
+		assertEquals(R.drawable.home_po1_grey, shadowOf(offlineImage.getDrawable()).getCreatedFromResId());
 		assertEquals("客厅", ((TextView) online.findViewById(R.id.txt_camera_name)).getText().toString());
 		assertEquals("在线", ((TextView) online.findViewById(R.id.txt_online)).getText().toString());
 		assertEquals("离线", ((TextView) offline.findViewById(R.id.txt_online)).getText().toString());
@@ -242,9 +275,10 @@ public class HomeTest {
 	public void tappingAnOnlineCameraFetchesItsPlayUrlsAndOpensTheLiveView() throws Exception {
 		st.addCamera(acc.account, "C1", "客厅", true);
 		IndexActivity a = login();
-		waitFor(() -> rows() == 1);
+		await(() -> rows() == 1);
 		row(0).findViewById(R.id.img_camera).performClick();
-		Intent play = waitFor(() -> shadowOf(a).getNextStartedActivity());
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityPlayRealtime.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("relayPlayUrl").contains("C1"));
 		assertEquals("C1", ((Terminal) play.getParcelableExtra("terminal")).getDevID());
@@ -257,7 +291,7 @@ public class HomeTest {
 		HomeOps.addSpaceType(st, acc.account, "3", "30", "0");
 		HomeOps.addSpaceType(st, acc.account, "4", "60", "2");
 		IndexActivity a = login();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
+		await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_dispatch) != null);
 		clickInDialog(R.id.btn_dispatch);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -268,13 +302,11 @@ public class HomeTest {
 	@Test
 	public void meTabShowsTheAliasSwitchesPushAndOpensItsRows() throws Exception {
 		IndexActivity a = login();
-		a.findViewById(R.id.rl_my).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View my = tab("3").getView();
+		View my = meTab();
 		assertEquals("小明", ((TextView) my.findViewById(R.id.txt_my)).getText().toString());
 
 		my.findViewById(R.id.btn_receive).performClick();
-		waitFor(() -> "消息推送已关闭！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("消息推送已关闭！");
 		assertEquals("0", acc.pushFlag);
 
 		int[] rows = { R.id.rl_gif_set, R.id.rl_my, R.id.rl_bind_weixin, R.id.rl_about, R.id.rl_more };
@@ -288,8 +320,8 @@ public class HomeTest {
 
 	@Test
 	public void myInfoChangesNicknameAndPhoneAfterTheirChecks() throws Exception {
-		login();
-		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		IndexActivity a = login();
+		MyInfoActivity info = open(a, meTab().findViewById(R.id.rl_my));
 		EditText alias = (EditText) info.findViewById(R.id.edit_aliasName);
 		EditText tel = (EditText) info.findViewById(R.id.edit_bind_tel);
 
@@ -305,29 +337,24 @@ public class HomeTest {
 
 		alias.setText("大明");
 		tel.requestFocus();
-		waitFor(() -> "登录昵称修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("登录昵称修改成功！");
 		assertEquals("大明", acc.alias);
 		tel.setText("13900000002");
 		alias.requestFocus();
-		waitFor(() -> "绑定手机号码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("绑定手机号码修改成功！");
 		assertEquals("13900000002", acc.mobile);
 
-		info.findViewById(R.id.rl_modPass).performClick();
-		Intent mod = shadowOf(info).getNextStartedActivity();
-		assertEquals(ModPasswordActivity.class.getName(), mod.getComponent().getClassName());
-		ModPasswordActivity m = Robolectric.buildActivity(ModPasswordActivity.class, mod).setup().get();
+		ModPasswordActivity m = open(info, info.findViewById(R.id.rl_modPass));
 		assertEquals(acc.account, ((EditText) m.findViewById(R.id.edit_account_resetpass)).getText().toString());
 	}
 
 	@Test
 	public void helpListsTheServicesHelpEntries() throws Exception {
-		login();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.rl_help).performClick();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(more).getNextStartedActivity())
-				.setup().get();
+		IndexActivity a = login();
+		MoreActivity more = open(a, meTab().findViewById(R.id.rl_more));
+		HelpActivity help = open(more, more.findViewById(R.id.rl_help));
 		ListView list = (ListView) help.findViewById(R.id.lv_help);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("摄像机离线怎么办？", ((TextView) first.findViewById(R.id.txt_help_title)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.txt_help_content)).getText().toString()
@@ -336,11 +363,9 @@ public class HomeTest {
 
 	@Test
 	public void feedbackNeedsBothFieldsAndIsSent() throws Exception {
-		login();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.rl_comment).performClick();
-		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, shadowOf(more).getNextStartedActivity())
-				.setup().get();
+		IndexActivity a = login();
+		MoreActivity more = open(a, meTab().findViewById(R.id.rl_more));
+		CommentActivity c = open(more, more.findViewById(R.id.rl_comment));
 		EditText comment = (EditText) c.findViewById(R.id.edit_comment);
 		EditText tel = (EditText) c.findViewById(R.id.edit_tel);
 		assertEquals(acc.account, tel.getText().toString());
@@ -354,7 +379,7 @@ public class HomeTest {
 
 		tel.setText(acc.account);
 		c.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "您的宝贵意见或建议已成功反馈!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("您的宝贵意见或建议已成功反馈!");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.success_after_rl).getVisibility());
 		assertEquals("画面很清晰", HomeOps.list(st, acc.account, HomeOps.SUGGESTIONS).get(0).get("Suggestion"));
 	}
