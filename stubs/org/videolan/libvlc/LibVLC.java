@@ -254,6 +254,13 @@ public class LibVLC {
                     since = now();
                     voutUp = true;
                     shownOn = player;
+                }
+                // the video's size is known before the player hears that it plays
+                if (shownOn != null)
+                    shownOn.setSurfaceSize(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_WIDTH, VIDEO_HEIGHT, 1, 1);
+                synchronized (LibVLC.this) {
+                    if (gen != generation || state != Phase.PLAYING)
+                        return;
                     Bundle b = new Bundle();
                     b.putFloat("data", 100f);
                     EventHandler.getInstance().callback(BUFFERING, b);
@@ -261,8 +268,6 @@ public class LibVLC {
                     post(VOUT);
                     startTicker();
                 }
-                if (shownOn != null)
-                    shownOn.setSurfaceSize(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_WIDTH, VIDEO_HEIGHT, 1, 1);
             }
         }.start();
     }

@@ -1283,7 +1283,7 @@ public class LocalPlayActivityNew extends Activity implements
 							public void run() {
 								try {
 									Thread.sleep(3000);
-									stop();
+									LocalPlayActivityNew.this.stop();
 								} catch (Exception e) {
 
 								}
@@ -1328,7 +1328,7 @@ public class LocalPlayActivityNew extends Activity implements
 						public void run() {
 							try {
 								Thread.sleep(1500);
-								stop();
+								LocalPlayActivityNew.this.stop();
 							} catch (Exception e) {
 
 							}
