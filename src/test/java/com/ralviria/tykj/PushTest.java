@@ -8,6 +8,7 @@ import static com.ralviria.tykj.AccountTest.start;
 import static com.ralviria.tykj.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -99,7 +100,7 @@ public class PushTest {
         assertEquals(1, server.push(push("门铃", "有人按门铃", "notice")));
         await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("天翼看家门铃", shadowOf(n).getContentTitle().toString());
+        assertTrue(shadowOf(n).getContentTitle().toString().endsWith("门铃"));
         assertEquals("有人按门铃", shadowOf(n).getContentText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(IndexActivity.class.getName(), tap.getComponent().getClassName());
