@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -143,12 +145,26 @@ public final class CloudOps {
 		}
 	}
 
-	/** Marks an order paid (a test's own call; nothing else pays an order). */
-	public static void markPaid(ServiceState st, String outTradeNo) {
-		for (ServiceState.Account a : st.accounts.values()) {
-			Map<String, String> order = orders(st, a.account).get(outTradeNo);
-			if (order != null) {
+	/**
+	 * Marks an order paid (a test's own call; nothing else pays an order). As the service does on
+	 * payment, the order's camera gets the plan bought: its space type (EspaceType "1" keeps 7 days
+	 * of recordings, "3" 30), cloud storage open, and the package's months (PackageType 1-4: 1, 3,
+	 * 6, 12) added to its days, which count the storage days too (see setYunSpace).
+	 */
+	public static void markPaid(ServiceStub s, String outTradeNo) {
+		for (ServiceState.Account a : s.state.accounts.values()) {
+			Map<String, String> order = orders(s.state, a.account).get(outTradeNo);
+			if (order != null && order.get("Paid").equals("0")) {
 				order.put("Paid", "1");
+				Map<String, String> camera = camera(s.state, a.account, order.get("DevID"));
+				camera.put("EstorgeSpace", order.get("EspaceType"));
+				camera.put("Eopenestoreflag", "1");
+				SettingsOps.Settings settings = SettingsOps.of(s, a.account, order.get("DevID"));
+				LocalDate today = LocalDate.now();
+				int months = new int[] { 1, 3, 6, 12 }[Integer.parseInt(order.get("PackageType")) - 1];
+				int storeDays = order.get("EspaceType").equals("1") ? 7 : 30;
+				settings.cloudDay = Math.max(settings.cloudDay, storeDays)
+						+ (int) ChronoUnit.DAYS.between(today, today.plusMonths(months));
 			}
 		}
 	}

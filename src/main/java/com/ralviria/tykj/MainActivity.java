@@ -12,7 +12,7 @@ import com.ralviria.tykj.ui.ShowGuideActivity;
 import com.ralviria.tykj.util.LocalStorageUtil;
 
 /**
- * The launcher: opens the database, then the guide once per version, else the welcome screen.
+ * The launcher: opens the database, then the welcome screen, with the guide over it once per version.
  */
 public class MainActivity extends Activity {
 
@@ -29,10 +29,12 @@ public class MainActivity extends Activity {
 		getDatabasePath("tykj.db").getParentFile().mkdirs();
 		DB_PATH = getDatabasePath("tykj.db").getPath();
 		DbUtil.initDb(this);
+		Intent welcome = new Intent(this, LoginWelcomeActivity.class);
 		if (!getLocalVersion().equals(LocalStorageUtil.getItem(this, "showGuide"))) {
-			startActivity(new Intent(this, ShowGuideActivity.class));
+			// the welcome screen (with 注册) lies under the guide, where the login screen's back leads
+			startActivities(new Intent[] { welcome, new Intent(this, ShowGuideActivity.class) });
 		} else {
-			startActivity(new Intent(this, LoginWelcomeActivity.class));
+			startActivity(welcome);
 		}
 		finish();
 	}
@@ -47,5 +49,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void sendJavascript(String js) {
+		// The hybrid version's page took these scripts; this version holds no such page (no assets/www).
 	}
 }

@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import com.ralviria.stub.ServiceState;
 import com.ralviria.stub.ServiceStub;
+import com.ralviria.tykj.model.Windows;
+import com.ralviria.tykj.ui.LoginActivity;
 import com.ralviria.tykj.ui.RegisterActivity;
 import com.ralviria.tykj.ui.ResetPasswordActivity;
+import com.ralviria.tykj.util.LocalStorageUtil;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +170,10 @@ public class AccountTest {
 	public void resetPasswordUnlocksAccount() throws Exception {
 		ServiceState.Account acc = stub.state.addAccount(TEL, "old12345");
 		acc.failures = ServiceState.MAX_FAILURES;
+		LocalStorageUtil.setItem(RuntimeEnvironment.getApplication(), "remberLoginId", TEL);
+		LocalStorageUtil.setItem(RuntimeEnvironment.getApplication(), "remberPassword", "old12345");
+		Windows.account = TEL;
+		Windows.password = "old12345";
 		ResetPasswordActivity a = start(ResetPasswordActivity.class, new Intent().putExtra("account", TEL));
 		click(a, R.id.btn_passkey);
 		awaitToast("验证码已经发送到您手机上请查收！");
@@ -177,5 +185,8 @@ public class AccountTest {
 		assertTrue(a.isFinishing());
 		assertEquals(PASS, acc.password);
 		assertEquals(0, acc.failures);
+		// the new password is the one remembered: the login screen fills it in, a re-login sends it
+		assertEquals(PASS, ((TextView) start(LoginActivity.class, null).findViewById(R.id.edit_pass)).getText().toString());
+		assertEquals(PASS, Windows.password);
 	}
 }

@@ -130,7 +130,7 @@ public class AddCameraTest {
 	@Test
 	public void cameraAddedFromTheListJoinsHomeWifiAndIsListedUnderItsName() throws Exception {
 		// the app's start: launcher, login, the camera list (empty) and its add button
-		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.edit_account)).setText(account);
 		((TextView) login.findViewById(R.id.edit_pass)).setText(PASSWORD);

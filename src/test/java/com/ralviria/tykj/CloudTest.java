@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,10 +141,15 @@ public class CloudTest {
 		assertTrue(pay.isFinishing());
 
 		// the order is paid (this test's own call)
-		CloudOps.markPaid(stub.state, made.get("OutTradeNo"));
+		CloudOps.markPaid(stub, made.get("OutTradeNo"));
 		pay = paid(made, 0);
 		confirm("支付成功");
 		started(pay, IndexActivity.class);
+		// the camera has the quarter bought: 30 days left before, the quarter's days added
+		LocalDate today = LocalDate.now();
+		long left = 30 + ChronoUnit.DAYS.between(today, today.plusMonths(3));
+		CloudStorageDetailActivity detail = detail();
+		await(() -> ("您的云存储服务还剩" + left + "天").equals(text(detail, R.id.tv_camera_cloud_detail)));
 
 		// cancelled in WeChat: the screen closes, nothing is asked
 		pay = paid(made, PayResp.ErrCode.ERR_USER_CANCEL);
@@ -154,6 +161,20 @@ public class CloudTest {
 	private OrderInfoActivity order() throws Exception {
 		cam.put("EstorgeSpace", "1");
 		SettingsOps.of(stub, ACC, "CAM1").cloudDay = 37;
+		CloudStorageDetailActivity detail = detail();
+		await(() -> "您的云存储服务还剩30天".equals(text(detail, R.id.tv_camera_cloud_detail)));
+
+		click(detail, R.id.btn_buy_more);
+		CloudBuyActivity buy = start(CloudBuyActivity.class, started(detail, CloudBuyActivity.class));
+		assertFalse(buy.findViewById(R.id.raBtn_cloud_thirty).isEnabled());
+		click(buy, R.id.raBtn_package_seven_three);
+		assertEquals("季卡\n29元", text(buy, R.id.raBtn_package_seven_three));
+		click(buy, R.id.btn_buy_cloud);
+		return start(OrderInfoActivity.class, started(buy, OrderInfoActivity.class));
+	}
+
+	/** The cloud storage detail of CAM1, a camera with 7-day cloud storage. */
+	private CloudStorageDetailActivity detail() {
 		CameraBean bean = new CameraBean();
 		bean.setDevID("CAM1");
 		bean.setDevName("客厅");
@@ -165,16 +186,7 @@ public class CloudTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CloudStorageDetailActivity.class);
 		i.putExtra("key_camera", bean);
 		i.putExtra("key_terminal", terminal);
-		CloudStorageDetailActivity detail = start(CloudStorageDetailActivity.class, i);
-		await(() -> "您的云存储服务还剩30天".equals(text(detail, R.id.tv_camera_cloud_detail)));
-
-		click(detail, R.id.btn_buy_more);
-		CloudBuyActivity buy = start(CloudBuyActivity.class, started(detail, CloudBuyActivity.class));
-		assertFalse(buy.findViewById(R.id.raBtn_cloud_thirty).isEnabled());
-		click(buy, R.id.raBtn_package_seven_three);
-		assertEquals("季卡\n29元", text(buy, R.id.raBtn_package_seven_three));
-		click(buy, R.id.btn_buy_cloud);
-		return start(OrderInfoActivity.class, started(buy, OrderInfoActivity.class));
+		return start(CloudStorageDetailActivity.class, i);
 	}
 
 	/** The pay screen for the order, then WeChat's answer with this error code. */

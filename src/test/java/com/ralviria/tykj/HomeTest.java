@@ -50,6 +50,7 @@ import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class HomeTest {
 
 	/** The app's start: the launcher (it opens the database), the login, and the main screen it opens. */
 	private IndexActivity login() throws Exception {
-		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edit_account)).setText(acc.account);
 		((EditText) login.findViewById(R.id.edit_pass)).setText(PASSWORD);
@@ -269,6 +270,22 @@ public class HomeTest {
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(CameraVideoShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("C1", share.getStringExtra("deviceId"));
+	}
+
+	@Test
+	public void aReusedRowShowsASharerOnlyForASharedCamera() throws Exception {
+		Map<String, String> shared = st.addCamera(acc.account, "C1", "客厅", true);
+		shared.put("ShareFlag", "Y");
+		shared.put("ShareUserName", "小红");
+		st.addCamera(acc.account, "C2", "门口", true);
+		login();
+		await(() -> rows() == 2);
+		ListView list = cameraList().getRefreshableView();
+		View row = row(0);
+		TextView from = (TextView) row.findViewById(R.id.txt_camera_share_from);
+		assertEquals("来自小红的分享", from.getText().toString());
+		list.getAdapter().getView(1 + list.getHeaderViewsCount(), row, list);
+		assertEquals("", from.getText().toString());
 	}
 
 	@Test

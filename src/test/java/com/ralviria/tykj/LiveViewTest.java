@@ -85,7 +85,7 @@ public class LiveViewTest {
         Windows.userType = "1";
         Windows.voiceBaseUrl = stub.state.baseUrl;
         cam = stub.state.addCamera(ACC, "CAM1", "客厅", true);
-        shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity(); // the launcher opens the database
+        shadowOf(Robolectric.setupActivity(MainActivity.class)).clearNextStartedActivities(); // the launcher opens the database
     }
 
     @After

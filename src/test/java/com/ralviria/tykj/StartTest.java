@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,9 +31,12 @@ public class StartTest {
 	}
 
 	@Test
-	public void guideOnceThenWelcome() {
-		Intent first = launch();
+	public void guideOnceOverTheWelcomeThenWelcome() {
+		ShadowActivity launcher = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Intent first = launcher.getNextStartedActivity();
 		assertEquals(ShowGuideActivity.class.getName(), first.getComponent().getClassName());
+		// under the guide: the login screen's back leads there, to 注册
+		assertEquals(LoginWelcomeActivity.class.getName(), launcher.getNextStartedActivity().getComponent().getClassName());
 		Activity guide = Robolectric.buildActivity(ShowGuideActivity.class, first).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);

@@ -11,7 +11,9 @@ import com.ralviria.tykj.common.WebserviceURL;
 import com.ralviria.tykj.component.http.SoapTask;
 import com.ralviria.tykj.component.http.SoapTaskListener;
 import com.ralviria.tykj.freamwork.ui.BasicActivity;
+import com.ralviria.tykj.model.Windows;
 import com.ralviria.tykj.util.CheckInputUtil;
+import com.ralviria.tykj.util.LocalStorageUtil;
 import com.ralviria.tykj.util.progress.CustomProgress;
 
 import org.json.JSONException;
@@ -101,6 +103,15 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 		if (methodName.equals("getTelPassword")) {
 			showToast(result == 0 ? "验证码已经发送到您手机上请查收！" : "获取验证码失败！", 0);
 		} else if (result == 0) {
+			// the new password replaces the one remembered for this account (login screen, re-login)
+			String account = editAccount.getText().toString().trim();
+			String pass = editPassFirst.getText().toString().trim();
+			if (account.equals(LocalStorageUtil.getItem(this, "remberLoginId"))) {
+				LocalStorageUtil.setItem(this, "remberPassword", pass);
+			}
+			if (account.equals(Windows.account)) {
+				Windows.password = pass;
+			}
 			showToast("密码重置成功！", 0);
 			finish();
 		} else {

@@ -179,6 +179,8 @@ public class TerminalAdapter extends BaseAdapter {
 					shareUserName = "未知用户";
 				}
 				txt_camera_share_from.setText("来自" + shareUserName + "的分享");
+			} else {
+				txt_camera_share_from.setText("");
 			}
 			// The default "" keeps the equals comparisons below from being made on null.
 			String lastBindCameraID = SharedPreferenceUtils.getData(context,
