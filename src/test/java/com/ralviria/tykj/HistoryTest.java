@@ -149,6 +149,12 @@ public class HistoryTest {
 		assertEquals("客厅历史视频", play.getStringExtra("videoTitle"));
 		PlaybackActivityNew p = player(PlaybackActivityNew.class, play);
 		await(() -> "00:00:30".equals(text(p, R.id.progress_right)));
+		// in portrait, the snapshot/record row and the seek bar row lie on the screen
+		for (int id : new int[] { R.id.btn_photo, R.id.btn_record, R.id.stopVedio }) {
+			int[] at = new int[2];
+			p.findViewById(id).getLocationInWindow(at);
+			assertTrue(at[1] + p.findViewById(id).getHeight() <= p.getWindow().getDecorView().getHeight());
+		}
 	}
 
 	@Test

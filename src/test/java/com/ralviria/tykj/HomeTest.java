@@ -363,6 +363,7 @@ public class HomeTest {
 
 		ModPasswordActivity m = open(info, info.findViewById(R.id.rl_modPass));
 		assertEquals(acc.account, ((EditText) m.findViewById(R.id.edit_account_resetpass)).getText().toString());
+		assertEquals("修改密码", ((TextView) m.findViewById(R.id.txt_title_resetpass)).getText().toString());
 	}
 
 	@Test

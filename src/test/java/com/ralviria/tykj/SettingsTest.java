@@ -250,7 +250,7 @@ public class SettingsTest {
 		CameraSettingActivity a = openSettings(null);
 		click(a.findViewById(R.id.rl_camera_reboot));
 		Dialog d = awaitDialog(R.id.btn_confirm);
-		assertEquals(a.getString(R.string.camera_setting_reboot_tip),
+		assertEquals("确定要重启摄像机吗？重启过程中摄像机将暂时离线。",
 				((TextView) d.findViewById(R.id.tv_tip)).getText().toString());
 		click(d.findViewById(R.id.btn_confirm));
 		awaitToast("设置成功！");
@@ -296,7 +296,7 @@ public class SettingsTest {
 		await(() -> leftDay(left) == 40);
 		click(left.findViewById(R.id.btn_delete));
 		first = awaitDialog(R.id.tv_wechat_tip);
-		String tip = left.getString(R.string.camera_setting_delete_wechat_tip).replace("30", "10");
+		String tip = "该摄像机的云存储服务还剩10天，删除摄像机后剩余的云存储服务将失效，请确认是否删除?";
 		assertEquals(tip, ((TextView) first.findViewById(R.id.tv_wechat_tip)).getText().toString());
 		click(first.findViewById(R.id.btn_delete));
 		last = awaitDialog(R.id.tv_tip);
@@ -343,6 +343,7 @@ public class SettingsTest {
 	public void cloudRowOpensTheCloudScreens() throws Exception {
 		cam.put("EstorgeSpace", "3");
 		CameraSettingActivity a = openSettings(null);
+		assertEquals("已开通", ((TextView) a.findViewById(R.id.tv_camera_cloud_status)).getText().toString());
 		click(a.findViewById(R.id.rl_camera_cloud));
 		Intent detail = next(a, CloudStorageDetailActivity.class);
 		assertEquals("TC1000001", ((Terminal) detail.getParcelableExtra("key_terminal")).getDevID());
@@ -351,6 +352,7 @@ public class SettingsTest {
 		cam.put("EstorgeSpace", "0");
 		cam.put("BestCloudFlag", "1");
 		a = openSettings(null);
+		assertEquals("未订购", ((TextView) a.findViewById(R.id.tv_camera_cloud_status)).getText().toString());
 		click(a.findViewById(R.id.rl_camera_cloud));
 		assertEquals("TC1000001", ((Terminal) next(a, CloudBuyActivity.class).getParcelableExtra("key_terminal")).getDevID());
 

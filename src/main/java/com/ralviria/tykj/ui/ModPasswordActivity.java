@@ -1,7 +1,9 @@
 package com.ralviria.tykj.ui;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.ralviria.tykj.R;
 import com.ralviria.tykj.model.Windows;
 
 /**
@@ -13,5 +15,6 @@ public class ModPasswordActivity extends ResetPasswordActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		getIntent().putExtra("account", Windows.account);
 		super.onCreate(savedInstanceState);
+		((TextView) findViewById(R.id.txt_title_resetpass)).setText("修改密码");
 	}
 }
