@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,7 @@ public class AccountTest {
 		LocalStorageUtil.setItem(RuntimeEnvironment.getApplication(), "remberPassword", "old12345");
 		Windows.account = TEL;
 		Windows.password = "old12345";
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		ResetPasswordActivity a = start(ResetPasswordActivity.class, new Intent().putExtra("account", TEL));
 		click(a, R.id.btn_passkey);
 		awaitToast("验证码已经发送到您手机上请查收！");
@@ -185,7 +187,9 @@ public class AccountTest {
 		assertTrue(a.isFinishing());
 		assertEquals(PASS, acc.password);
 		assertEquals(0, acc.failures);
-		// the new password is the one remembered: the login screen fills it in, a re-login sends it
+		// the new password is the one remembered: the login screen (back there, or new) fills it in, a re-login sends it
+		login.pause().stop().restart().start().resume();
+		assertEquals(PASS, ((TextView) login.get().findViewById(R.id.edit_pass)).getText().toString());
 		assertEquals(PASS, ((TextView) start(LoginActivity.class, null).findViewById(R.id.edit_pass)).getText().toString());
 		assertEquals(PASS, Windows.password);
 	}

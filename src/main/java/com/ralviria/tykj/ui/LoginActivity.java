@@ -486,6 +486,17 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// back from a password reset of the remembered account: fill in the new password
+		String remembered = LocalStorageUtil.getItem(this, "remberPassword");
+		if (!remembered.equals(password)) {
+			password = remembered;
+			editPass.setText(password);
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		ConfirmUtil.shortAlert(this, false, null, "确定要退出吗？", new AlertCallback() {
 			@Override
