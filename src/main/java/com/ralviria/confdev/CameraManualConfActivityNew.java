@@ -154,6 +154,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 		}else if(cameraCodeStr.equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入摄像机摄像机验证码", Toast.LENGTH_SHORT).show();
 		}else{
+			regDevRet = -1;
 			String rs = WsUtil.regDev(account, loginSession, cameraIdStr, cameraCodeStr);
 			if (rs != null) {
 				if(rs.startsWith("6,")){
@@ -174,7 +175,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 					regDevRet = 44;
 				}else{
 					// A reply that is neither numeric nor "6,…" throws NumberFormatException. The
-					// catch below takes it, so no dialog appears.
+					// catch below takes it and shows the network failure text as a toast.
 					regDevRet = Integer.parseInt(rs);
 				}
 			}
@@ -344,6 +345,7 @@ public class CameraManualConfActivityNew extends Activity implements OnClickList
 			}
 		}
 		}catch(Exception e){
+			Toast.makeText(getApplicationContext(), msgMap.get(-1), Toast.LENGTH_SHORT).show();
 			
 		}
 	}
