@@ -31,7 +31,7 @@ public class QrCodePlugin extends Plugin {
 			try {
 				String oldImg = param.getString(1);
 				if (!oldImg.equals("null") && !oldImg.equals("")) {
-					File oldimgfile = new File(oldImg.split("file:///")[1]);
+					File oldimgfile = new File(oldImg.startsWith("file:///") ? oldImg.substring("file:///".length()) : oldImg);
 					if (oldimgfile.isFile() && oldimgfile.exists()) {
 						oldimgfile.delete();
 					}
@@ -48,16 +48,22 @@ public class QrCodePlugin extends Plugin {
 					dst.delete();
 				}
 				FileOutputStream out = new FileOutputStream(dst);
-				qrcode_bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					qrcode_bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				result = new PluginResult(PluginResult.Status.OK, dst.getAbsolutePath());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = new PluginResult(PluginResult.Status.ERROR, e.toString());
 			} catch (WriterException e) {
 				e.printStackTrace();
+				result = new PluginResult(PluginResult.Status.ERROR, e.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = new PluginResult(PluginResult.Status.ERROR, e.toString());
 			}
 		}
 		return result;

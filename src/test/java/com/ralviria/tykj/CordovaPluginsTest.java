@@ -38,5 +38,8 @@ public class CordovaPluginsTest {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)))).getText();
 		assertEquals("设备A100", text);
+		// a page passes the last result back as the old picture to delete
+		assertEquals(PluginResult.Status.OK, exec(host, "QrCodePlugin", "EncodeQrCode",
+				"[\"设备B200\", \"" + result.getMessage() + "\"]").getStatus());
 	}
 }
