@@ -62,6 +62,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -72,7 +73,9 @@ public class DbUtil {
 	private static boolean getDeviceFileChange(){
 		boolean bHave = true;
 		try {		
-			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			if (myDb == null) {
+				myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			}
 			// This query only checks that the deviceName column exists. Any error, including a
 			// missing table, makes this method return false.
 			StringBuffer sql = new StringBuffer("select deviceName from device_file");
@@ -100,6 +103,9 @@ public class DbUtil {
 		String version = sp.getString("version", "");
 		if(version.equals("")) {
 			//只改变一次--表一列
+			if (myDb == null) {
+				myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			}
 			myDb.execSQL("alter table device_file rename to temptable");//更改原数据表名为temptable
 			// SQLite cannot add a primary key column with ALTER TABLE. So the order is: rename,
 			// create the new table, copy the rows, drop the old one. The copied rows get fresh
@@ -110,6 +116,7 @@ public class DbUtil {
 					" select id, deviceid, type, filename, filepath, createdtime, deviceName, mytime, recordTime" +
 					" from temptable");
 			myDb.execSQL("drop table temptable");
+			closeDb();
 			//设置版本号
 			editor.putString("version", "v1.0");
 			editor.commit();
@@ -129,6 +136,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e){
+			closeDb();
 		}
 	}
 	
@@ -152,6 +160,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		
@@ -193,6 +202,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return voiceList;
@@ -216,6 +226,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		
@@ -236,6 +247,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -255,6 +267,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -277,6 +290,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		
@@ -308,6 +322,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return flag;
@@ -339,6 +354,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return flag;
@@ -363,6 +379,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return flag;
@@ -391,6 +408,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return path;
@@ -426,6 +444,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		
@@ -448,6 +467,7 @@ public class DbUtil {
 	 */
 	public static List<CameraFile> query(String type, String deviceId) {
 		List<CameraFile> dataList = new ArrayList<CameraFile>();
+		Cursor cur = null;
 		try {		
 			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
 			StringBuffer sql = new StringBuffer("select filename, filepath, createdtime, deviceid, deviceName, mytime,recordTime,type from device_file where 1=1");
@@ -472,7 +492,7 @@ public class DbUtil {
 			}
 			sql.append(")");
 			sql.append(" order by createdtime asc");
-			Cursor cur = myDb.rawQuery(sql.toString(), params.toArray(new String[params.size()]));
+			cur = myDb.rawQuery(sql.toString(), params.toArray(new String[params.size()]));
  
 			
 			Log.i("mapsizeNew", cur.getCount()+"");
@@ -510,6 +530,10 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			if (cur != null) {
+				cur.close();
+			}
+			closeDb();
 		}
 		return dataList;
 	}
@@ -540,6 +564,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return result;
@@ -557,6 +582,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 		}
 	}	
 	
@@ -574,6 +600,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch(Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -594,6 +621,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			success = false;
 		}
 		return success;
@@ -614,6 +642,7 @@ public class DbUtil {
 			// success is set only after the delete and close both finish without error.
 			success = true;
 		} catch (Exception e) {
+			closeDb();
 		}
 		return success;
 	}
@@ -627,6 +656,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		
@@ -647,6 +677,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return result;
