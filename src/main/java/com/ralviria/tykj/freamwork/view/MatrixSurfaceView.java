@@ -233,7 +233,7 @@ public class MatrixSurfaceView extends SurfaceView {
 
                     // The test uses the size before this step, so the view can end up to one step
                     // past SCALE_MAX; the reported zoom is capped at SCALE_MAX.
-                    if (getWidth() < fatherWidth * SCALE_MAX && getHeight() < fatherWidth * SCALE_MAX) {
+                    if (getWidth() < fatherWidth * SCALE_MAX && getHeight() < fatherHeight * SCALE_MAX) {
                         setPosition((int) left, (int) top, (int) right, (int) bottom);
                         if (zoomListener != null) {
                             // Zoom is shown as view width over parent width. Example: 800 / 400 =
@@ -340,7 +340,7 @@ public class MatrixSurfaceView extends SurfaceView {
     private static int touchSlop;
 
     /**
-     * The limit is a multiple of the parent width.
+     * The limit is a multiple of the parent width for width and of the parent height for height.
      */
     private static final float SCALE_MAX = 4.0f;
 
