@@ -136,6 +136,7 @@ public class PushTest {
                 Robolectric.buildService(BroadcastReceiverService.class).create();
         assertEquals(0, notified(push("通知", "a", "notice")));
         assertEquals(1, notified(untyped)); // not taken for the previous message's type
+        assertEquals(1, notified("not json")); // nor shown with the previous message's text
         receiver.destroy();
         notifications.cancelAll();
         // JsictService: littlered and msg06-1 are silent, other types notify
@@ -144,6 +145,7 @@ public class PushTest {
         assertEquals(1, notified(push("告警", "c", "msg06-3")));
         assertEquals(1, notified(push("红点", "e", "littlered")));
         assertEquals(2, notified(untyped));
+        assertEquals(2, notified("not json"));
     }
 
     private int notified(String json) {

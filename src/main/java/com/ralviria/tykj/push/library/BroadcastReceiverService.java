@@ -69,7 +69,7 @@ public class BroadcastReceiverService extends Service {
             String msg = intent.getStringExtra("message");
             Log.e(TAG, "onReceive: " + msg);
             messageHandler(msg);
-            if (messageType.equals("")) {
+            if (messageType.equals("") && contentText != null) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         context)
                         .setSmallIcon(R.drawable.push_message_icon)
@@ -141,13 +141,15 @@ public class BroadcastReceiverService extends Service {
 
     protected void messageHandler(String msg) {
         messageType = "";
+        contentTitle = null;
+        contentText = null;
         try {
             JSONObject jsonObject = new JSONObject(msg);
             contentTitle = jsonObject.getString("title");
             contentText = jsonObject.getString("alert");
             messageType = jsonObject.getJSONObject("extras").getString("MessageType");
         } catch (Exception e) {
-
+            Log.e(TAG, "messageHandler: ", e);
         }
     }
 
