@@ -194,7 +194,7 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 		    public boolean onKey(View v, int keyCode, KeyEvent event)  
 		    {  
 		  
-		        if(keyCode == KeyEvent.KEYCODE_ENTER)  
+		        if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)  
 		        {      
 		        	devName = editDevName.getText().toString();
 
@@ -286,10 +286,11 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 		}else{
 			btnStoreFlag.setVisibility(View.GONE);
 		}
-		// Offline cameras hide this block and send no queries.
+		// Offline cameras hide this block and send only the cloud query.
 		if (!terminal.getOnlineFlag().equals("Y")) {
 			
 			rl_out_line.setVisibility(View.GONE);
+			queryCloudStorageDay(QUERY_CLOUD_STORAGE);
 		} else {
 			
 			adqueryStoreCapcaity(REQUEST_LOCALSTORAGE);   // 查询存储卡状态
@@ -380,14 +381,15 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 			return;
 		}
 		
-		// There is a single task field for every request. Starting a new request cancels whatever
-		// request was still running, so only the most recent call is sure to deliver a response.
+		// The other requests share a single task field. Starting a new request cancels whatever
+		// request was still running there. The storage query runs on its own task so it is not
+		// cancelled by the requests that follow it.
 		if(task != null){
 			task.cancel(true);
 		}
 		
-		task = new SoapTask("queryStoreCapcaity", AdvancedSettingsActivity.this, requestCode);	
-		task.execute(new String[]{"queryStoreCapcaity", params.toString()});
+		SoapTask storeTask = new SoapTask("queryStoreCapcaity", AdvancedSettingsActivity.this, requestCode);	
+		storeTask.execute(new String[]{"queryStoreCapcaity", params.toString()});
 		
 	}
 	
@@ -1213,7 +1215,7 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 	public void onFailed(String result, final String method,int requestCode) {
 		if(method.equals("queryStoreCapcaity")){		
 		}else if (method.equals("getImageInversionHX")){
-			
+			CustomProgress.hideProgressDialog();
 		}else if(method.equals("queryCloudStorageDay")){
 			
 		}
@@ -1223,6 +1225,9 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 		}else if(method.equals("getAlarm")){
 
 			
+		}else{
+			CustomProgress.hideProgressDialog();
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -1290,6 +1295,7 @@ private final int REQUEST_LOCALSTORAGE = 0 ;
 					adImageFlag =true;
 				}
 				CustomProgress.hideProgressDialog();
+				queryCloudStorageDay(QUERY_CLOUD_STORAGE);
 			}	
 			else if(method.equals("queryYunSpaceType"))
 			{
