@@ -197,6 +197,9 @@ public class SettingsTest {
 		enter(a, "书房");
 		awaitToast("摄像机名称修改成功！");
 		assertEquals("书房", cam.get("DevName"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount()); // one Enter, one rename
 
 		CameraSettingActivity again = openSettings(null);
 		assertEquals("书房", ((EditText) again.findViewById(R.id.et_camera_name)).getText().toString());

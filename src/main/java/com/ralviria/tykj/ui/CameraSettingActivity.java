@@ -277,7 +277,7 @@ public class CameraSettingActivity extends BasicActivity {
                 // An empty or over-long name restores terminal's name and consumes the key. A
                 // valid name that differs from terminal's starts setDevName and lets the key pass
                 // on. An unchanged name sends nothing.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     tempDevName = etCameraName.getText().toString();
                     if (tempDevName.equals("")) {
                         ToastUtils.showToast(context, "摄像机名称不能为空");
