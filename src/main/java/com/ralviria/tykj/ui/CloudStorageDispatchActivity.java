@@ -486,8 +486,8 @@ public class CloudStorageDispatchActivity extends BasicActivity {
         request.put("Account", Windows.account);
         request.put("LoginSession", Windows.loginSession);
         request.put("DevID", cameraBean.getDevID());
-        // The request sends the space type ID parsed again from the string, not eSpaceType.
-        request.put("StorageSpace", Integer.valueOf(yunSpaceType.getSpaceTypeID()));
+        // The request sends eSpaceType, which holds the parsed space type ID or 1 when it is empty.
+        request.put("StorageSpace", eSpaceType);
 
         LogUtils.e("setYunSpaceReq", request.toString());
 
