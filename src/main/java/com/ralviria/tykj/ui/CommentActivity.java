@@ -193,6 +193,7 @@ public class CommentActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			CustomProgress.hideProgressDialog();
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		}
 	}
 	
