@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -153,9 +154,9 @@ public class GifActivity extends Activity{
 		AlertDialog.Builder builder = null;
 		Integer version = Integer.valueOf(Build.VERSION.SDK_INT);
 		   Log.e("version ",version.toString()+"");
-		// The themed two-argument constructor is used only above API 8. The lint suppression
+		// The themed two-argument constructor is used only from API 11. The lint suppression
 		// covers that call.
-		if(version <= 8){
+		if(version < Build.VERSION_CODES.HONEYCOMB){
 			builder = new AlertDialog.Builder(GifActivity.this);
 		}else{
 			builder = new AlertDialog.Builder(GifActivity.this,AlertDialog.THEME_HOLO_LIGHT);
@@ -187,7 +188,7 @@ public class GifActivity extends Activity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				webpage.webpageUrl = "http://portal.example:9000/portal/weixinshare/index.jsp?picUrlAddr="+myUrl;
+				webpage.webpageUrl = "http://portal.example:9000/portal/weixinshare/index.jsp?picUrlAddr="+Uri.encode(myUrl);
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = "每日缩影";
 						msg.description = url;
