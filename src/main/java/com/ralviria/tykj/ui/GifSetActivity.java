@@ -238,8 +238,8 @@ public class GifSetActivity extends BasicActivity implements View.OnClickListene
                 overridePendingTransition(R.anim.hcy_in,R.anim.hcy_out);
                 break;
             case R.id.btn_gif_set:
-                // Only "1" counts as on here, so a null or any other flag sends "1" to switch on.
-                if(Windows.dayCaptureFlag!=null&&Windows.dayCaptureFlag.equals("1")) {
+                // Only "0" counts as off here, matching the drawn switch, so a null or any other flag sends "0" to switch off.
+                if(Windows.dayCaptureFlag==null||!Windows.dayCaptureFlag.equals("0")) {
                     setDailyPicFlag(REQUEST_SET_GIF,"0");
                 }else{
                     setDailyPicFlag(REQUEST_SET_GIF,"1");
@@ -507,7 +507,7 @@ public class GifSetActivity extends BasicActivity implements View.OnClickListene
                     // Flips the stored flag using the same test onClick used to choose the value
                     // sent, so the two agree as long as the flag did not change while the request
                     // was out.
-                    if(Windows.dayCaptureFlag!=null&&Windows.dayCaptureFlag.equals("1")){
+                    if(Windows.dayCaptureFlag==null||!Windows.dayCaptureFlag.equals("0")){
                         //每日缩影开关关闭
                         btn_gif_set.setBackgroundResource(R.drawable.switch_off);
                         Windows.dayCaptureFlag = "0";
