@@ -67,6 +67,9 @@ public class HelpActivity extends BasicActivity implements SoapTaskListener {
     private void initValue() {
         this.mActivity = this;
         Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
         // A missing "helpType" extra becomes "", and that empty string is sent as the request's
         // Type value.
         helpType = extras.getString("helpType", "");
