@@ -385,6 +385,9 @@ public class HisVideoActivity extends BasicActivity implements View.OnClickListe
 	public void onFailed(String msg, String methodName, int requestId) {
 		CustomProgress.hideProgressDialog();
 		Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
+		if (requestId==HISVIDEO_LOAD_MORE||requestId==CLOUD_LOAD_MORE) {
+			--hisVideoListPage_pageIndex;
+		}
 		if (lv_hisVideo.isRefreshing()) {
 			lv_hisVideo.onRefreshComplete();
 		}
@@ -1091,7 +1094,7 @@ public class HisVideoActivity extends BasicActivity implements View.OnClickListe
 			
 			hisFile.setFileUrl(json.optString("FileUrl"));
 			//判断是不是报警，看文件名
-			if (fileName.indexOf("ALARM")>0) {
+			if (fileName.indexOf("ALARM")>=0) {
 				hisFile.setDiffTime("有报警");
 			}else {
 				hisFile.setDiffTime("无报警");
@@ -1108,7 +1111,7 @@ public class HisVideoActivity extends BasicActivity implements View.OnClickListe
 	 */
 	private String getFileSize(String size) {
 		String resultSize = "";
-		long fileSize = Integer.valueOf(size);
+		long fileSize = Long.parseLong(size);
 		if (fileSize<1024) {
 			resultSize = size+"B";
 		}else if (fileSize>=1024&&fileSize<(1024*1024)) {
