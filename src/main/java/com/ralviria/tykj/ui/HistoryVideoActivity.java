@@ -40,6 +40,7 @@ public class HistoryVideoActivity extends BaseActivity {
 
     /** 主页面每个tab的索引*/
     private static final int TAB_SDCARD = 1, TAB_CLOUD = 2;
+    private static final String TAG_SDCARD = "tag_sdcard_storage", TAG_CLOUD = "tag_cloud_storage";
     private int currentIndex = -1;
     private String s_userType = "";
 
@@ -128,6 +129,12 @@ public class HistoryVideoActivity extends BaseActivity {
      */
     private void showFragmentForIndex(int index) {
         FragmentManager fm = getSupportFragmentManager();
+        if (sdCardStorageFragment == null) {
+            sdCardStorageFragment = (SDCardStorageFragment) fm.findFragmentByTag(TAG_SDCARD);
+        }
+        if (cloudStorageFragment == null) {
+            cloudStorageFragment = (CloudStorageFragment) fm.findFragmentByTag(TAG_CLOUD);
+        }
 
         FragmentTransaction transaction = fm.beginTransaction();
 
@@ -142,7 +149,7 @@ public class HistoryVideoActivity extends BaseActivity {
                     bundle.putSerializable("key_camera", cameraBean);
                     bundle.putParcelable("key_terminal", terminal);
                     sdCardStorageFragment.setArguments(bundle);
-                    transaction.add(R.id.rl_home_container, sdCardStorageFragment);
+                    transaction.add(R.id.rl_home_container, sdCardStorageFragment, TAG_SDCARD);
                 } else {
                     transaction.show(sdCardStorageFragment);
                 }
@@ -164,7 +171,7 @@ public class HistoryVideoActivity extends BaseActivity {
                         bundle.putSerializable("key_camera_list", (Serializable) cameraBeanList);
                     }
                     cloudStorageFragment.setArguments(bundle);
-                    transaction.add(R.id.rl_home_container, cloudStorageFragment);
+                    transaction.add(R.id.rl_home_container, cloudStorageFragment, TAG_CLOUD);
                 } else {
                     transaction.show(cloudStorageFragment);
                 }
