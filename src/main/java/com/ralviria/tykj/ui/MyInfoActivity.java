@@ -432,6 +432,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 				} else if (result == 2 || result == 11) {// 需要重新登录
 					reLogin();
 				} else {
+					edit_bind_tel.setText(Windows.mobile);
 					showToast(WebserviceURL.TimeOutMsgOther, 0);
 				}
 
