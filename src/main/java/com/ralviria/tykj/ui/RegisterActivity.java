@@ -174,6 +174,10 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	private void timerGetCode() {
 		// Ticks are sent to the handler rather than touching the button here, because the timer
 		// runs on its own thread and the handler applies them on its thread.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0x4099);
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -334,6 +338,15 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		soapTask.execute(new String[] { "getTelPassword", params.toString() });
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0x4099);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Leaves with the same transition as the back button.
