@@ -212,7 +212,11 @@ public class SafeSetActivity extends BasicActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			// A parse error also ends the loop.
+			e.printStackTrace();
 			CustomProgress.hideProgressDialog();
+			adapter.notifyDataSetChanged();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
