@@ -149,6 +149,8 @@ public class CameraFileAdapter extends BaseAdapter{
                 if(checkFileExit(cameraFile.getFilePath())){
                     //加载图片显示
                     Glide.with(context.getApplicationContext()).load(cameraFile.getFilePath()).placeholder(R.drawable.home_po1).into(img_camera);
+                }else{
+                    Glide.with(context.getApplicationContext()).load(R.drawable.home_po1).into(img_camera);
                 }
             }else if(cameraFile.getType().equals("1")){//录像
                 txt_typeName.setText("录像");
@@ -159,6 +161,8 @@ public class CameraFileAdapter extends BaseAdapter{
                 if(checkFileExit(cameraFile.getFileName())){
                     //加载图片显示
                     Glide.with(context.getApplicationContext()).load(cameraFile.getFileName()).placeholder(R.drawable.home_po1).into(img_camera);
+                }else{
+                    Glide.with(context.getApplicationContext()).load(R.drawable.home_po1).into(img_camera);
                 }
             }else{//每日缩影
                 txt_typeName.setText("每日缩影");
