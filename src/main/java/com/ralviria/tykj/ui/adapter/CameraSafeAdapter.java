@@ -74,8 +74,8 @@ public class CameraSafeAdapter extends BaseAdapter{
 
 
     /**
-     * Each holder sends its own setAlarm request and handles the reply for the terminal it
-     * currently shows.
+     * Each holder sends its own setAlarm request and handles the reply for the terminal the
+     * request was sent for.
      */
     public class ViewHolder implements SoapTaskListener{
 
@@ -87,6 +87,7 @@ public class CameraSafeAdapter extends BaseAdapter{
         private RelativeLayout rl_time_set;
 
         private SoapTask task;
+        private Terminal requestTerminal;
 
         private final int SET_ALARM = 0;
 
@@ -206,6 +207,7 @@ public class CameraSafeAdapter extends BaseAdapter{
             // The progress dialog is hidden on every outcome: onFailed, onSuccess and its catch
             // all hide it.
             CustomProgress.show(context,"正在加载",false,null);
+            requestTerminal = terminal;
             task=new SoapTask("setAlarm", this,requestId);
             task.execute(new String[] { "setAlarm",paramJson.toString()});
         }
@@ -227,16 +229,20 @@ public class CameraSafeAdapter extends BaseAdapter{
                      case 0:
                          // The new state comes from flipping the local flag, not from the reply.
                          // This assumes the flag has not changed since the request was sent.
-                         if(terminal.isSafeSetOpen()){
-                             rl_time_set.setVisibility(View.GONE);
-                             btn_safeSet.setBackgroundResource(R.drawable.switch_off);
-                             terminal.setIsSafeSetOpen(false);
-                             Toast.makeText(context, terminal.getDevName() + "的动态已关闭!", Toast.LENGTH_SHORT).show();
+                         if(requestTerminal.isSafeSetOpen()){
+                             if(requestTerminal == terminal){
+                                 rl_time_set.setVisibility(View.GONE);
+                                 btn_safeSet.setBackgroundResource(R.drawable.switch_off);
+                             }
+                             requestTerminal.setIsSafeSetOpen(false);
+                             Toast.makeText(context, requestTerminal.getDevName() + "的动态已关闭!", Toast.LENGTH_SHORT).show();
                          }else {
-                             rl_time_set.setVisibility(View.VISIBLE);
-                             btn_safeSet.setBackgroundResource(R.drawable.switch_on);
-                             terminal.setIsSafeSetOpen(true);
-                             Toast.makeText(context, terminal.getDevName() + "的动态已打开!", Toast.LENGTH_SHORT).show();
+                             if(requestTerminal == terminal){
+                                 rl_time_set.setVisibility(View.VISIBLE);
+                                 btn_safeSet.setBackgroundResource(R.drawable.switch_on);
+                             }
+                             requestTerminal.setIsSafeSetOpen(true);
+                             Toast.makeText(context, requestTerminal.getDevName() + "的动态已打开!", Toast.LENGTH_SHORT).show();
                          }
                          break;
                      // Result codes 2 and 11 both return the user to the login screen and close
