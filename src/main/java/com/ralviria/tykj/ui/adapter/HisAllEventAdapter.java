@@ -31,14 +31,17 @@ public class HisAllEventAdapter extends BaseAdapter{
     private boolean isCheckShow;
     private ImageLoader mImageLoader;
     private List<AlarmInfo> dataList;
+    private static RequestQueue sQueue;
 
     public HisAllEventAdapter(IndexActivity context, List<AlarmInfo> dataList, boolean isCheckShow){
         this.dataList = dataList;
         this.context = context;
         this.isCheckShow = isCheckShow;
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
-        mImageLoader = new ImageLoader(mQueue, new BitmapCache());
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mImageLoader = new ImageLoader(sQueue, new BitmapCache());
     }
 
     /**
@@ -171,7 +174,8 @@ public class HisAllEventAdapter extends BaseAdapter{
             }
 
             // Reset first so that a recycled row with no picture URL starts from the default
-            // image, not the previous item's picture.
+            // image, not the previous item's picture, and a load still pending for it is cancelled.
+            Glide.clear(img_camera);
             img_camera.setImageResource(R.drawable.home_po1);
             if(!alarmInfo.getPicFileUrl().equals("")) {
               Glide.with(context)
