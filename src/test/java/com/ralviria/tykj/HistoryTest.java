@@ -134,15 +134,18 @@ public class HistoryTest {
 		yesterday.add(Calendar.DATE, -1);
 		String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
 		String before = new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime());
-		HistoryOps.addSdFile(stub.state, ACC, "CAM1", before + "200000", 600);
+		// a recording of over an hour and over 2 GB
+		HistoryOps.addSdFile(stub.state, ACC, "CAM1", before + "200000", 3725).put("FileSize", "3221225472");
 		Map<String, String> latest = HistoryOps.addSdFile(stub.state, ACC, "CAM1", today + "080000", 300);
 
 		HistoryVideoActivity h = openHistory();
 		ListView list = sdTab(h);
-		await(() -> "08:00:00 - 08:05:00,20:00:00 - 20:10:00".equals(rows(list, R.id.tv_segment_time)));
+		await(() -> "08:00:00 - 08:05:00,20:00:00 - 21:02:05".equals(rows(list, R.id.tv_segment_time)));
 		assertEquals("今天," + before, rows(list, R.id.tv_date));
 		assertEquals("时长：05分00秒", text(row(list, 0), R.id.tv_duration));
 		assertEquals("文件：18M", text(row(list, 0), R.id.tv_size));
+		assertEquals("时长：62分05秒", text(row(list, 1), R.id.tv_duration));
+		assertEquals("文件：3072M", text(row(list, 1), R.id.tv_size));
 
 		Intent play = tapSdRow(h, list);
 		assertEquals(stub.state.baseUrl + "media/sd/CAM1/" + latest.get("FileName"), play.getStringExtra("relayPlayUrl"));

@@ -153,11 +153,11 @@ public class SDCardVideoAdapter extends BaseAdapter {
 
     /**
      * Sizes are in bytes and whole-number division truncates. For example, 1572864 gives "1M",
-     * while exactly 1048576 is not greater than the limit and gives "1024KB". parseInt throws on
-     * text that is not a number or is above Integer.MAX_VALUE.
+     * while exactly 1048576 is not greater than the limit and gives "1024KB". parseLong throws on
+     * text that is not a number or is above Long.MAX_VALUE.
      */
     private String getFileSizeFormat(String fileSize) {
-        int fileSizeFormat = Integer.parseInt(fileSize);
+        long fileSizeFormat = Long.parseLong(fileSize);
         String str = "";
         if (fileSizeFormat > 1024 * 1024) {
             fileSizeFormat = fileSizeFormat / (1024 * 1024);
@@ -253,6 +253,7 @@ public class SDCardVideoAdapter extends BaseAdapter {
             @Override
             public void onError(Exception e) {
                 CustomProgress.hideProgressDialog();
+                ToastUtils.showToast(context, "视频读取失败！");
             }
         });
     }
