@@ -170,6 +170,7 @@ public class TerminalAdapter extends BaseAdapter {
 			// this is checked before use.
 			dbMap = DbUtil.queryPrintScreenFileByDeviceId(terminal.getDevID());
 			this.terminal = terminal;
+			Glide.clear(img_camera);
 			txt_camera_name.setText(terminal.getDevName());
 			// getShareFlag() must be non-null, since equals is called on it.
 			if (terminal.getShareFlag().equals("Y")) {
