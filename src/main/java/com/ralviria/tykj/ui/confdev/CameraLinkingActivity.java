@@ -263,6 +263,10 @@ public class CameraLinkingActivity extends BaseActivity implements SoapTaskListe
 		try {
 			// Assigns a new player for the success sound. On failure the field is set to null, so
 			// onDestroy releases nothing.
+			if (mediaPlayerVolume != null) {
+				mediaPlayerVolume.release();
+				mediaPlayerVolume = null;
+			}
 			mediaPlayerVolume = MediaPlayer
 					.create(CameraLinkingActivity.this, R.raw.rename);
 			mediaPlayerVolume.start();
