@@ -508,7 +508,7 @@ public class CameraManualConfActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(getApplicationContext(), msgMap.get(-1), Toast.LENGTH_SHORT).show();
             }
         });
     }
