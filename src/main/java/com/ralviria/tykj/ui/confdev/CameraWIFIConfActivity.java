@@ -436,12 +436,17 @@ public class CameraWIFIConfActivity extends BaseActivity {
 	private class QueryCameraWifiTask extends
 			AsyncTask<String, Integer, String> {
 
+		private List parsedList;
+
 		@Override
 		protected void onPreExecute() {
 			// Clearing before the request means a failed query shows the no-Wi-Fi panel, never
 			// rows from an earlier scan.
 			if (wifiList != null) {
 				wifiList.clear();
+			}
+			if (wifiListView.getAdapter() instanceof BaseAdapter) {
+				((BaseAdapter) wifiListView.getAdapter()).notifyDataSetChanged();
 			}
 			relativeNoWifi.setVisibility(View.GONE);
 			refreshLayout.setVisibility(View.VISIBLE);
@@ -455,6 +460,7 @@ public class CameraWIFIConfActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = GET_WIFILIST_ERROR;
+			HttpClient client = null;
 			try {
 				Thread.sleep(1000);
 
@@ -466,8 +472,8 @@ public class CameraWIFIConfActivity extends BaseActivity {
 				myEntity = new StringEntity(reqStr, "UTF-8");
 				httpRequest.addHeader("Content-Type", "text/xml");
 				httpRequest.setEntity(myEntity);
-				httpclient = new DefaultHttpClient();
-				HttpResponse httpResponse = httpclient.execute(httpRequest);
+				httpclient = client = new DefaultHttpClient();
+				HttpResponse httpResponse = client.execute(httpRequest);
 				// A non-200 status, any exception, or an absent or empty WifiSSID list all leave
 				// result as GET_WIFILIST_ERROR. Only a non-empty list yields success.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -476,14 +482,14 @@ public class CameraWIFIConfActivity extends BaseActivity {
 					Log.d("strResult", strResult);
 					Map<String, Object> msgMap = XmlUtils.Dom2Map(strResult);
 					msgMap.get("Result").toString();
-					// Replaces the field with the parsed list, so the adapter built in
-					// onPostExecute reads these rows and not the list cleared earlier.
+					// Keeps the parsed list for onPostExecute, which puts it in the field
+					// before building the adapter, so the adapter reads these rows.
 					// One network comes back as a single map, several as a list.
 					Object ssids = msgMap.get("WifiSSID");
-					wifiList = ssids instanceof Map ? new ArrayList<Object>(Arrays.asList(ssids))
+					parsedList = ssids instanceof Map ? new ArrayList<Object>(Arrays.asList(ssids))
 							: (ArrayList<Map<String, Object>>) ssids;
-					Log.d("wifiList", wifiList.size() + "");
-					if (wifiList != null && wifiList.size() > 0) {
+					Log.d("wifiList", parsedList.size() + "");
+					if (parsedList != null && parsedList.size() > 0) {
 						result = GET_WIFILIST_SUCCESS;
 					}
 				} else {
@@ -500,6 +506,10 @@ public class CameraWIFIConfActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 
 			Log.d("wifiList", result);
@@ -513,6 +523,7 @@ public class CameraWIFIConfActivity extends BaseActivity {
 			// The two result codes are single characters, "0" and "1", so endsWith behaves like
 			// equals here.
 			if (result.endsWith(GET_WIFILIST_SUCCESS)) {
+				wifiList = parsedList;
 				WifiAdapter adapter = new WifiAdapter();
 				wifiListView.setAdapter(adapter);
 				relativeNoWifi.setVisibility(View.GONE);
