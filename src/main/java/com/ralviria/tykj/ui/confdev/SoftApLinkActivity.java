@@ -60,6 +60,7 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 	private CloseReceiver closeReceiver;
 	private TextView textConnect;
 	private boolean isFirstCheckAPExist = true;
+	private boolean destroyed = false;
 	private Handler handler;
 
 	@SuppressWarnings("deprecation")
@@ -135,6 +136,7 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 		}
 		// 初始化wifi
 		if (!wifiManager.isWifiEnabled()) {
+			this.oldWifiStatus = 0;
 			wifiManager.setWifiEnabled(true);
 			// The network ID is read right after Wi-Fi is switched on, before it may have joined
 			// any network.
@@ -182,6 +184,7 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Restores the state from before binding. A status of 0 turns Wi-Fi off. Any other value
 		// re-enables oldWifiId and saves the configuration.
 		if (oldWifiStatus == 0) {
@@ -270,6 +273,7 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 			// Alpha 80 of 255 dims the button while connecting. A success or error result restores
 			// 255.
 			confDevBtn.setText("");
+			confDevBtn.setOnClickListener(null);
 			confDevBtn.getBackground().setAlpha(alphaValue);
 			textConnect.setText("正在自动连接至摄像机WiFi...");
 			// 显示进度条
@@ -375,6 +379,9 @@ public class SoftApLinkActivity extends BaseActivity implements SoapTaskListener
 
 		@Override
 		protected void onPostExecute(String status) {
+			if (destroyed) {
+				return;
+			}
 			if (status.equals(AP_CONNECTE_SUCCESS)) {
 				confDevBtn.getBackground().setAlpha(255);
 				confDevBtn.setText("我已经连接上摄像机的WiFi");
