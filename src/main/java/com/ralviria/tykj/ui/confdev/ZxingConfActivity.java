@@ -105,7 +105,7 @@ public class ZxingConfActivity extends BaseActivity implements SurfaceHolder.Cal
 				startPreview();
 			}
 		} catch (Exception e) {
-			camera = null;
+			closeCamera();
 			txtScanTip.setText("无法使用摄像头，请手动输入摄像机ID和验证码");
 		}
 	}
