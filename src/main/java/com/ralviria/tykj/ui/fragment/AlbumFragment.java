@@ -276,6 +276,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, Ada
         // Returning to the fragment always leaves selection mode, but the current camera and type
         // filters are kept.
         isCheckShow = false;
+        rlDel.setVisibility(View.INVISIBLE);
+        context.showFoot();
+        txtDelCount.setText("删除(0项)");
         refreshListView(type, deviceId);
     }
 
