@@ -490,6 +490,10 @@ public class CloudStorageFragment extends BaseFragment {
             public void onError(Exception e) {
                 pullToRefreshListView.onRefreshComplete();
                 CustomProgress.hideProgressDialog();
+                if (modeRefresh == GET_CLOUD_VIDEO_LIST_LOAD_MORE) {
+                    currentPage = currentPage - 1;
+                    timeDetail(yunFileBeanList, GET_CLOUD_VIDEO_LIST_REFRESH);
+                }
             }
         });
     }
