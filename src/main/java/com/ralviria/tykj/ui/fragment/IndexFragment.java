@@ -552,6 +552,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 		if (cameralistListview.isRefreshing()) {
 			cameralistListview.onRefreshComplete();
 		}
+		if (requestType == LOAD_MORE_REQUEST && terminalDeviceListPage_pageIndex > 1) {
+			terminalDeviceListPage_pageIndex = terminalDeviceListPage_pageIndex - 1;
+		}
 		Toast.makeText(context, WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT).show();
 
 	}
@@ -666,12 +669,18 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 
 					// Result codes 2 and 11 lead to the prompt that the account was signed in
 					// elsewhere.
+					if (requestType == LOAD_MORE_REQUEST && terminalDeviceListPage_pageIndex > 1) {
+						terminalDeviceListPage_pageIndex = terminalDeviceListPage_pageIndex - 1;
+					}
 					CustomProgress.hideProgressDialog();
 					if (cameralistListview.isRefreshing()) {
 						cameralistListview.onRefreshComplete();
 					}
 					reLogin();
 				} else {
+					if (requestType == LOAD_MORE_REQUEST && terminalDeviceListPage_pageIndex > 1) {
+						terminalDeviceListPage_pageIndex = terminalDeviceListPage_pageIndex - 1;
+					}
 					CustomProgress.hideProgressDialog();
 					if (cameralistListview.isRefreshing()) {
 						cameralistListview.onRefreshComplete();
