@@ -80,7 +80,6 @@ public class SDCardStorageFragment extends BaseFragment {
 
     private SimpleDateFormat dateFormatyyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss");
     private SimpleDateFormat dateFormatHHmmss = new SimpleDateFormat("HH:mm:ss");
-    private SimpleDateFormat dateFormatmmss = new SimpleDateFormat("mm分ss秒");
 
     private boolean hasAddHeadView = false;
 
@@ -160,18 +159,20 @@ public class SDCardStorageFragment extends BaseFragment {
     private void getSDCardVideoList(int type) {
         CustomProgress.show(getActivity(), "正在加载", false, null);
 
-        // listFirstFile holds one flag per item in sdCardFileBeanList. It is emptied here and
-        // rebuilt from the whole list only when a successful, non-empty response arrives.
-        listFirstFile.clear();
+        // listFirstFile holds one flag per item in sdCardFileBeanList. It is emptied together with
+        // the list and rebuilt from the whole list only when a successful, non-empty response arrives.
 
         // Init and refresh both restart at page 1 and discard loaded items. Load-more asks for the
         // next page and appends to the existing list.
         if (type == GET_SDCARD_VIDEO_LIST_INIT) {
             currentPage = 1;
             sdCardFileBeanList.clear();
+            listFirstFile.clear();
         } else if (type == GET_SDCARD_VIDEO_LIST_REFRESH) {
             currentPage = 1;
             sdCardFileBeanList.clear();
+            listFirstFile.clear();
+            sdCardVideoAdapter.notifyDataSetChanged();
         } else if (type == GET_SDCARD_VIDEO_LIST_LOAD_MORE) {
             currentPage = currentPage + 1;
         }
@@ -271,6 +272,7 @@ public class SDCardStorageFragment extends BaseFragment {
                     // item before it. Dates A, A, B give true, false, true. Grouping is only
                     // correct if the server returns files ordered by date.
                     if (sdCardFileBeanList.size() > 0) {
+                        listFirstFile.clear();
                         String lastDate = "";
                         for (int i = 0; i < sdCardFileBeanList.size(); i++) {
                             String curDate = sdCardFileBeanList.get(i).getDate();
@@ -292,6 +294,8 @@ public class SDCardStorageFragment extends BaseFragment {
                             ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(bottomIndex - 1);
                         }
                     }
+                } else if (type == GET_SDCARD_VIDEO_LIST_LOAD_MORE) {
+                    currentPage = currentPage - 1;
                 }
 
 
@@ -319,6 +323,10 @@ public class SDCardStorageFragment extends BaseFragment {
             public void onError(Exception e) {
                 pullToRefreshListView.onRefreshComplete();
                 CustomProgress.hideProgressDialog();
+
+                if (type == GET_SDCARD_VIDEO_LIST_LOAD_MORE) {
+                    currentPage = currentPage - 1;
+                }
             }
         });
     }
@@ -452,12 +460,12 @@ public class SDCardStorageFragment extends BaseFragment {
     }
 
     /**
-     * The difference in millis is formatted as a Date showing only minutes and seconds, so hours
-     * are not shown. For example, 3,725,000 ms (1 h 2 min 5 s) displays as 02分05秒.
+     * The difference in millis is shown as total minutes and seconds, so hours are counted in
+     * the minutes. For example, 3,725,000 ms (1 h 2 min 5 s) displays as 62分05秒.
      */
     private String getDuration(long millis) {
-        Date date = new Date(millis);
-        String duration = dateFormatmmss.format(date);
+        long seconds = millis / 1000;
+        String duration = String.format("%02d分%02d秒", seconds / 60, seconds % 60);
 
         return duration;
     }
