@@ -701,6 +701,9 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onFailed(String messsage, String methodName, int requestId) {
 
+		if (requestId == LOAD_MORE_REQUEST && hisAllEventListPage_pageIndex > 1) {
+			hisAllEventListPage_pageIndex--;
+		}
 		CustomProgress.hideProgressDialog();
 		if (lv_hisAllEventList.isRefreshing())
 			lv_hisAllEventList.onRefreshComplete();
@@ -800,11 +803,17 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 						}
 					}
 				} else if (Result == 2 || Result == 11) {
+					if (requestId == LOAD_MORE_REQUEST && hisAllEventListPage_pageIndex > 1) {
+						hisAllEventListPage_pageIndex--;
+					}
 					CustomProgress.hideProgressDialog();
 					if (lv_hisAllEventList.isRefreshing())
 						lv_hisAllEventList.onRefreshComplete();
 					reLogin();
 				} else {
+					if (requestId == LOAD_MORE_REQUEST && hisAllEventListPage_pageIndex > 1) {
+						hisAllEventListPage_pageIndex--;
+					}
 					CustomProgress.hideProgressDialog();
 					if (lv_hisAllEventList.isRefreshing())
 						lv_hisAllEventList.onRefreshComplete();
