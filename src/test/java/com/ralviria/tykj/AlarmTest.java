@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.stub.AlarmOps;
 import com.ralviria.stub.ServiceStub;
+import com.ralviria.tykj.component.db.DbUtil;
 import com.ralviria.tykj.freamwork.view.wheel.widget.ChangeAddressDialog;
 import com.ralviria.tykj.model.Windows;
 import com.ralviria.tykj.ui.IndexActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +173,13 @@ public class AlarmTest {
 		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 360);
 		await(() -> "00:00:30".equals(text(c.get(), R.id.progress_right)));
 		assertEquals("门口", text(c.get(), R.id.big_title_tv));
+
+		// leaving while recording keeps the recording
+		c.get().findViewById(R.id.btn_record).performClick();
+		assertEquals("录制中", text(c.get(), R.id.text_record));
+		c.get().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> c.get().isFinishing() && DbUtil.query("1", "CAM2").size() == 1);
 	}
 
 	@Test

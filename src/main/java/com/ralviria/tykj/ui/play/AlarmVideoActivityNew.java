@@ -218,6 +218,7 @@ public class AlarmVideoActivityNew extends Activity implements SurfaceHolder.Cal
 	   */
 	  private int timeShift = 0;
 	  private boolean isPause = false;
+	  private boolean isStopped = false;
 	  long lastFlingTime = 0;
 	 
 	  private String publicIpAddress;
@@ -270,7 +271,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		        NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 		        	if(isRecording) {
 		        		alert.show();
 		        	} else {
@@ -290,6 +291,7 @@ protected void onCreate(Bundle savedInstanceState) {
     	// onConfigurationChanged applies.
     	if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
     		UbapAgent.enterPage("P08");
+    		isFullScreen = true;
     		nomalScreBtn.setImageResource(R.drawable.quanpin1);
     		controlRl3.setVisibility(View.GONE);
     		bigTitleRl.setVisibility(View.GONE);
@@ -377,7 +379,7 @@ protected void onCreate(Bundle savedInstanceState) {
   @Override
   protected void onResume() {
     super.onResume();
-    if (mLibVLC != null) {
+    if (mLibVLC != null && !isPause) {
         try {
 			mLibVLC.setTime(timeShift);
 			play_progressbar.setProgress(timeShift);
@@ -480,12 +482,21 @@ protected void onDestroy() {
 	if (updateTimeThread != null) {
 		updateTimeThread.interrupt();			//打断线程休眠，立即结束线程
 	}
+	sm1.unregisterListener(listener1);
+	sm.unregisterListener(listener);
+	if (timer != null) {
+		timer.cancel();
+	}
+	if (timer1 != null) {
+		timer1.cancel();
+	}
 	mLibVLC = null;
 }
   @Override
 protected void onStop() {
 		// If the stream is at 0 (muted), the volume saved in mVolume is restored before closing.
-		if(getVolume() == 0) {
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		stop();
@@ -750,7 +761,7 @@ protected void onStop() {
 					dir.mkdirs();
 				}
 				String filename = devName + "-" + sdf.format(new Date())+ ".png";
-				filePath = dir.getAbsolutePath() + "/" + devName + "-"+ sdf.format(new Date()) + ".png";
+				filePath = dir.getAbsolutePath() + "/" + filename;
 				try {
 					// Before the player reports a size, mVideoWidth is null and unboxing throws.
 					// The catch below turns that into the toast asking to wait until playback is
@@ -838,6 +849,11 @@ protected void onStop() {
     						recordStartTime = new Date().getTime();
     					} else {
     						Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
+    						isRecording=false;
+    						btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+    						btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+    						text_record.setText("录制");
+    						text_record.setTextColor(Color.BLACK);
     					}
     				}
     				// Message 82 starts the on-screen recording clock, but only while isRecording
@@ -1171,12 +1187,12 @@ protected void onStop() {
 			second = second + 1;
 		}
 
-		if (minute == 59) {
+		if (minute == 60) {
 			minute = 0;
 			hour = hour + 1;
 		}
 
-		if (hour == 23) {
+		if (hour == 24) {
 			hour = 0;
 		}
 
@@ -1598,6 +1614,9 @@ protected void onStop() {
 	}
 	
     private void closeFullscreenControlRl1() {
+    	if (timer1 != null) {
+    		timer1.cancel();
+    	}
     	 timerTask1 = new TimerTask() {
   			@Override
   			public void run() {
@@ -1611,11 +1630,18 @@ protected void onStop() {
     }
     
 	/**
-	 * Releases the player, reports data flow and closes the activity, all on a background thread.
-	 * It can be reached from back, network loss, end of media, errors and onStop; once mLibVLC is
-	 * null, later calls skip the player teardown.
+	 * Releases the player on the main thread, reports data flow on a background thread and closes
+	 * the activity. It can be reached from back, network loss, end of media, errors and onStop;
+	 * only the first call has any effect.
 	 */
 	private void stop() {
+		synchronized (this) {
+			if (isStopped) {
+				return;
+			}
+			isStopped = true;
+		}
+		final LibVLC player = mLibVLC;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1624,19 +1650,33 @@ protected void onStop() {
 				// closing message, and 84 hides it and finishes.
 				handler.sendEmptyMessage(83);
 
-				if (mLibVLC != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+				if (player != null) {
 					try {
+						if (isRecording) {
+							isRecording = false;
+							player.StopRecording();
+							recordEndTime = new Date().getTime();
+							if (timer != null) {
+								timer.cancel();
+							}
+							refreshByVideoNew(filePath, null);
+						}
 						// The event handler is removed before the player is released, so no more
 						// player events reach this activity.
 						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
+						player.detachSurface();
+						player.stop();
+						player.destroy();
 						mLibVLC = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+					}
+				});
 				
 				Log.d(TAG, "上报数据流量");
 				// This reports to MainActivity's web page the session length in ms since onCreate
@@ -1663,7 +1703,7 @@ protected void onStop() {
 				// The row is written only when mobile or Wi-Fi is connected. Quotes in did are
 				// doubled for SQL, and a null did is stored as the text 'null'. nettype holds the
 				// ConnectivityManager type number of the active network.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					sql.append("INSERT INTO ").append("data_flow ")
 							.append(
 									"(id, deviceid, dataflow, nettype, createdtime) values (")
@@ -1727,11 +1767,11 @@ protected void onStop() {
 		}.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	 }
 	
