@@ -82,6 +82,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -284,6 +285,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 	private long recordEndTime = 0;
 	private int timeShift = 0;
 	private boolean isPause = false;
+	private final AtomicBoolean stopRequested = new AtomicBoolean(false);
 
 	private void initFull() {
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -417,7 +419,8 @@ public class PlaybackActivityNew extends Activity implements Callback,
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 				// 没有网络连接时,录像中则弹出提示框,否则退出播放
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected())
+						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording) {
 
 						alert.show();
@@ -491,6 +494,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 		// onConfigurationChanged applies.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -595,6 +599,11 @@ public class PlaybackActivityNew extends Activity implements Callback,
 					}
 				}
 				if (IPstatus == 0) {
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Log.d(TAG, "使用localPlayUrl播放视频");
 					String pathUri = LibVLC.nativeToURI(localPlayUrl);
 					mLibVLC.readMedia(pathUri, false, publicIpAddress,
@@ -659,7 +668,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mLibVLC != null) {
+		if (mLibVLC != null && !isPause) {
 			try {
 				// Seek first, then play, so playback resumes at the saved position.
 				mLibVLC.setTime(timeShift);
@@ -760,6 +769,14 @@ public class PlaybackActivityNew extends Activity implements Callback,
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
 
 		mLibVLC = null;
 	}
@@ -770,7 +787,8 @@ public class PlaybackActivityNew extends Activity implements Callback,
 	 */
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0) {
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		if (am.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 
@@ -1172,8 +1190,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 				String filename = mVideoTitleNew + "-"
 						+ sdf.format(new Date()) + ".png";
 				// 存储文件路径
-				filePath = dir.getAbsolutePath() + "/" + mVideoTitleNew + "-"
-						+ sdf.format(new Date()) + ".png";
+				filePath = dir.getAbsolutePath() + "/" + filename;
 				try {
 					boolean shoot_result = mLibVLC.takeSnapShot(filePath,
 							mVideoWidth, mVideoHeight);
@@ -1298,6 +1315,12 @@ public class PlaybackActivityNew extends Activity implements Callback,
 							Toast.makeText(getApplicationContext(), "录像失败",
 									Toast.LENGTH_SHORT).show();
 							insertRecordFlag = false;
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen
+									.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 						}
 
 					}
@@ -1717,11 +1740,11 @@ public class PlaybackActivityNew extends Activity implements Callback,
 		} else {
 			second = second + 1;
 		}
-		if (minute == 59) {
+		if (minute == 60) {
 			minute = 0;
 			hour = hour + 1;
 		}
-		if (hour == 23) {
+		if (hour == 24) {
 			hour = 0;
 		}
 		if (second < 10) {
@@ -2109,6 +2132,9 @@ public class PlaybackActivityNew extends Activity implements Callback,
 	}
 
 	private void closeFullscreenControlRl1() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 			@Override
 			public void run() {
@@ -2118,36 +2144,53 @@ public class PlaybackActivityNew extends Activity implements Callback,
 			}
 		};
 		timer1 = new Timer();
-		// Every call creates a new Timer, and message 3030 fires after 6 s. Callers rely on that
-		// handler cancelling timer1.
+		// Every call replaces timer1 with a new Timer, and message 3030 fires after 6 s.
 		timer1.schedule(timerTask1, 6 * 1000, 6 * 1000);
 	}
 
 	/**
-	 * Teardown runs on a worker thread. It shows the "closing" dialog (83), releases the player,
+	 * Teardown runs on a worker thread, once. It shows the "closing" dialog (83), releases the player on the UI thread,
 	 * reports traffic, and finally sends 84, which dismisses the dialog and finishes the activity.
 	 * It can be reached from back, onStop, network loss, end of media and failures.
 	 */
 	private void stop() {
+		if (!stopRequested.compareAndSet(false, true)) {
+			return;
+		}
+		final LibVLC player = mLibVLC;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				hideProgressDialog();
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before the player is detached, stopped and
-						// destroyed, so no events reach the activity for a destroyed instance.
-						// mLibVLC is then nulled, and every handler that checks it skips its work.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (player != null) {
+							try {
+								if (isRecording) {
+									isRecording = false;
+									player.StopRecording();
+									recordEndTime = new Date().getTime();
+									if (timer != null) {
+										timer.cancel();
+									}
+									refreshByVideoNew(filePath, null);
+								}
+								// The event handler is removed before the player is detached, stopped and
+								// destroyed, so no events reach the activity for a destroyed instance.
+								// mLibVLC is then nulled, and every handler that checks it skips its work.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								player.detachSurface();
+								player.stop();
+								player.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				// 上报数据流量
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
@@ -2172,7 +2215,8 @@ public class PlaybackActivityNew extends Activity implements Callback,
 				NetworkInfo wifiNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// A traffic row is written only if mobile or Wi-Fi is connected. nettype stores
 				// the active network's ConnectivityManager type number.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected())
+						|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 				sql.append("INSERT INTO ").append("data_flow ")
 				.append("(id, deviceid, dataflow, nettype, createdtime) values (")
 				.append("'"+id+"'")
@@ -2257,11 +2301,11 @@ public class PlaybackActivityNew extends Activity implements Callback,
 
 		// 视频添加到相册
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 
