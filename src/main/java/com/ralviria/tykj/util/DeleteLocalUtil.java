@@ -49,6 +49,7 @@ public class DeleteLocalUtil {
 	}
 	
 	public static boolean  delLocalImage(String[] filePath){
+		boolean success = true;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File dirImage = new File(Path.IMG_PATH);
@@ -58,20 +59,25 @@ public class DeleteLocalUtil {
 					for(int i=0; i<filePath.length;i++){
 						for(int j=0; j<files.length; j++){
 							if(filePath[i].equals(files[j].getAbsolutePath())){
-								files[j].delete();
+								if(!files[j].delete()){
+									success = false;
+								}
 								break;
 							}
 						}
 					}
 				}
 			}
+		}else{
+			success = false;
 		}
-		return true;
+		return success;
 	}
 	
 	
 	
 	public static boolean  delLocalVedio(String[] filePath){
+		boolean success = true;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File dirVideo = new File(Path.VIDEO_PATH);
@@ -81,15 +87,19 @@ public class DeleteLocalUtil {
 					for(int i=0; i<filePath.length;i++){
 						for(int j=0; j<files.length; j++){
 							if(filePath[i].equals(files[j].getAbsolutePath())){
-								files[j].delete();
+								if(!files[j].delete()){
+									success = false;
+								}
 								break;
 							}
 						}
 					}
 				}
 			}
+		}else{
+			success = false;
 		}
-		return true;
+		return success;
 	}
 	
 	
@@ -102,7 +112,9 @@ public class DeleteLocalUtil {
 				File[] files = dirImage.listFiles();
 				if(files != null){
 					for(int i=0; i<files.length;i++){
-						files[i].delete();
+						if(!files[i].delete()){
+							success = false;
+						}
 					}
 				}
 			}
@@ -112,10 +124,14 @@ public class DeleteLocalUtil {
 				File[] files = dirVideo.listFiles();
 				if(files != null){
 					for(int i=0; i<files.length;i++){
-						files[i].delete();
+						if(!files[i].delete()){
+							success = false;
+						}
 					}
 				}
 			}
+		}else{
+			success = false;
 		}
 		
 		return success;
