@@ -82,10 +82,10 @@ public class VersionUtil {
 	public static String getLastestVersion() {
 		String res = null;
 		JSONObject jsonObject;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet requestGet = new HttpGet(checkUpdateUrl);
 
-			DefaultHttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -93,8 +93,8 @@ public class VersionUtil {
 
 			HttpResponse response = client.execute(requestGet);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String content = EntityUtils.toString(response.getEntity(),
-						"utf-8").replace("?", "").replace("(", "").replace(")", "");
+				String content = stripCallback(EntityUtils.toString(response.getEntity(),
+						"utf-8"));
 				jsonObject = new JSONObject(content);
 			} else {
 				return res;
@@ -102,6 +102,8 @@ public class VersionUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return res;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		try {
@@ -125,10 +127,10 @@ public class VersionUtil {
 	public static VersionInfo getDownloadUrl() {
 		VersionInfo res = null;
 		String content;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet requestGet = new HttpGet(getLatestVersionUrl);
 
-			DefaultHttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -136,14 +138,16 @@ public class VersionUtil {
 
 			HttpResponse response = client.execute(requestGet);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				content = EntityUtils.toString(response.getEntity(),
-						"utf-8").replace("?", "").replace("(", "").replace(")", "");
+				content = stripCallback(EntityUtils.toString(response.getEntity(),
+						"utf-8"));
 			} else {
 				return res;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return res;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		try {
@@ -152,6 +156,17 @@ public class VersionUtil {
 
 		}
 		return res;
+	}
+
+	private static String stripCallback(String content) {
+		String s = content.trim();
+		if (s.startsWith("?")) {
+			s = s.substring(1).trim();
+		}
+		if (s.startsWith("(") && s.endsWith(")")) {
+			s = s.substring(1, s.length() - 1);
+		}
+		return s;
 	}
 
 	public static Object jsonToString(String json, Class pojoCalss) {
