@@ -101,12 +101,13 @@ public class WsUtil {
 
 			if (envelope.getResponse() != null) {
 				String s = ht.responseDump;
-				s = s.replaceAll("'", "\"").replaceAll("\n", "")
+				s = s.replaceAll("\n", "")
 						.replaceAll("\r", "").replaceAll("\t", "");
 				Map<String, Object> map = XmlUtils.Dom2Map(s);
 				return map;
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 		return null;
 	}
@@ -403,6 +404,8 @@ public class WsUtil {
 				shareNew.setResult(0);   				
     		}
     		}catch(Exception e){
+    			e.printStackTrace();
+    			shareNew = null;
     		}
     		return shareNew;
     }
