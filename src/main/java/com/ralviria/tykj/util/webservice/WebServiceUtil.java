@@ -83,6 +83,7 @@ public class WebServiceUtil {
 						
 					}catch(Exception e){
 						e.printStackTrace();
+						responseCallBack.onError(e);
 					}
 				}else{
 					responseCallBack.onError((Exception) msg.obj);
@@ -98,12 +99,13 @@ public class WebServiceUtil {
 			@Override
 			public void run() {
 				String result = null;	
+				boolean failed = false;
 				try {
 					System.setProperty("http.keepAlive", "false");
 					transport.call(null, envelope);
 					if(envelope.getResponse() != null){
 						Object response = transport.responseDump;
-						result = response.toString().replaceAll("'", "\"").replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
+						result = response.toString().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
 					}
 				} catch (IOException e1) {		 
 					e1.printStackTrace();
@@ -111,19 +113,25 @@ public class WebServiceUtil {
 						transport.call(nameSpace + methodName, envelope);
 						if(envelope.getResponse() != null){
 							Object response = transport.responseDump;
-							result = response.toString().replaceAll("'", "\"").replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
+							result = response.toString().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
 						}
 					}catch (Exception e2) {
 						// 返回调用失败
+						failed = true;
 						responseHandler.sendMessage(responseHandler.obtainMessage(SUCCESS_FLAG, ERROR_FLAG, 0 ,  e2));
 					}
 				}
 				catch (XmlPullParserException e) {
 					// 返回调用失败
+					failed = true;
 					responseHandler.sendMessage(responseHandler.obtainMessage(SUCCESS_FLAG, ERROR_FLAG, 0 ,  e));
 				} finally{
 					//返回调用成功
-					responseHandler.sendMessage(responseHandler.obtainMessage(SUCCESS_FLAG, SUCCESS_FLAG, 0 ,  result));
+					if(result != null){
+						responseHandler.sendMessage(responseHandler.obtainMessage(SUCCESS_FLAG, SUCCESS_FLAG, 0 ,  result));
+					}else if(!failed){
+						responseHandler.sendMessage(responseHandler.obtainMessage(SUCCESS_FLAG, ERROR_FLAG, 0 ,  new Exception("Empty response")));
+					}
 				}
 			}
 		});
