@@ -94,11 +94,10 @@ public class DialogDispatchConfirm extends Dialog {
         int startConfirmIndex = endCameraIndex + 18;
         int endConfirmIndex = startConfirmIndex + 8;
 
-        // Every "摄像机" is replaced, and this must happen first so the offsets above match the name
-        // length.
-        String tip = context.getResources().getString(R.string.dialog_dispatch_tip).replace("摄像机", cameraName);
-        // Every "7" is replaced by the day count from ESpaceTypeUtil.
-        tip = tip.replace("7", String.valueOf(spaceTypeDay));
+        // The day count goes in first, so a "7" in the camera name is kept. The template's "7"
+        // lies after both spans, so its length does not move them.
+        String tip = context.getResources().getString(R.string.dialog_dispatch_tip)
+                .replace("7", String.valueOf(spaceTypeDay)).replace("摄像机", cameraName);
 
         SpannableStringBuilder mSpannableString = new SpannableStringBuilder(tip);
         ForegroundColorSpan foregroundColorSpanCamera = new ForegroundColorSpan(context.getResources().getColor(R.color.btn_orange));
