@@ -155,6 +155,9 @@ public class CloudTest {
 		pay = paid(made, PayResp.ErrCode.ERR_USER_CANCEL);
 		assertTrue(pay.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// started afresh by WeChat's result alone, without the order: the screen opens
+		start(WXPayEntryActivity.class, null);
 	}
 
 	/** The order screen for a 7-day quarter card, from the detail screen of a camera with cloud storage. */

@@ -41,13 +41,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        Bundle extras = getIntent().getExtras();
+        cloudInfo = extras != null ? (CloudInfo)extras.get("cloudInfo") : null;
         // Every launch intent goes to the SDK first, so a result delivered on a fresh start still
         // reaches onResp.
         api.handleIntent(getIntent(), this);
         
-        // The starting intent must carry extras with a "cloudInfo" entry; without it this line
-        // throws before any request is sent.
-        cloudInfo = (CloudInfo)getIntent().getExtras().get("cloudInfo");
+        // A launch without a "cloudInfo" entry only delivers a result and sends no request.
+        if (cloudInfo == null) {
+            return;
+        }
         
         PayReq req = new PayReq();
         req.appId = cloudInfo.getAppId();
