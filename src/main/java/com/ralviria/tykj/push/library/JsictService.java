@@ -413,7 +413,7 @@ public class JsictService extends Service {
             if ("littlered".equals(messageType)) {
             }
 
-            if (messageType.equals("littlered") || messageType.equals("msg06-1")) {
+            if (messageType.equals("littlered") || messageType.equals("msg06-1") || contentText == null) {
                 return;
             }
 
@@ -498,6 +498,8 @@ public class JsictService extends Service {
 
     protected void messageHandler(String s) {
         messageType = "";
+        contentTitle = null;
+        contentText = null;
         try {
             JSONObject json1 = new JSONObject(s);
             contentTitle = json1.getString("title");
