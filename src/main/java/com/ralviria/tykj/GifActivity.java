@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public class GifActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				webpage.webpageUrl = "http://portal.example:9000/portal/weixinshare/index.jsp?picUrlAddr="+ myUrl;
+				webpage.webpageUrl = "http://portal.example:9000/portal/weixinshare/index.jsp?picUrlAddr="+ Uri.encode(myUrl);
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = "每日一拍";
 				msg.description = "天翼看家放大招啦~用6秒时间，就能看完我家一天生活动态";
