@@ -233,6 +233,7 @@ public class LocalPlayActivityNew extends Activity implements
 	private long recordEndTime = 0;
 	private int timeShift = 0;
 	private boolean isPause = false;
+	private boolean isStopped = false;
 	private TimerTask timerTask;
 	private TimerTask timerTask1;
 	private int playTimes;
@@ -310,7 +311,7 @@ public class LocalPlayActivityNew extends Activity implements
 
 				// Only the loss of both mobile and Wi-Fi ends playback. While recording, the user
 				// is asked before leaving.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording) {
 						alert.show();
 					} else {
@@ -331,6 +332,7 @@ public class LocalPlayActivityNew extends Activity implements
 		PixelFormat.getPixelFormatInfo(PixelFormat.RGBX_8888, info);
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -414,10 +416,10 @@ public class LocalPlayActivityNew extends Activity implements
 		super.onResume();
 
 		// Resume playing
-		if (mLibVLC != null) {
+		if (mLibVLC != null && !isPause) {
 			try {
-				// Restores the saved position and reloads the media on every resume, including the
-				// first one.
+				// Restores the saved position and reloads the media on every resume not paused by
+				// the user, including the first one.
 				mLibVLC.setTime(timeShift);
 				play_progressbar.setProgress(timeShift);
 				play_progressbar2.setProgress(timeShift);
@@ -504,6 +506,14 @@ public class LocalPlayActivityNew extends Activity implements
 			if (updateTimeThread != null) {
 				updateTimeThread.interrupt();
 			}
+			sm1.unregisterListener(listener1);
+			sm.unregisterListener(listener);
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (timer1 != null) {
+				timer1.cancel();
+			}
 			mLibVLC = null;
 		} catch (Exception e) {
 		}
@@ -515,7 +525,7 @@ public class LocalPlayActivityNew extends Activity implements
 	}
 
 	protected void onStop() {
-		if (getVolume() == 0) {
+		if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		stop();
@@ -926,8 +936,7 @@ public class LocalPlayActivityNew extends Activity implements
 				// 2、拍照
 				String filename=mVideoTitleNew + "-"
 						+ sdf.format(new Date())+".png";
-				filePath = dir.getAbsolutePath() + "/" + mVideoTitleNew + "-"
-						+ sdf.format(new Date()) + ".png";
+				filePath = dir.getAbsolutePath() + "/" + filename;
 				try {
 					boolean isSuccess = mLibVLC.takeSnapShot(filePath,
 							mVideoWidth, mVideoHeight);
@@ -1053,6 +1062,12 @@ public class LocalPlayActivityNew extends Activity implements
 							Toast.makeText(getApplicationContext(), "录像失败",
 									Toast.LENGTH_SHORT).show();
 							insertRecordFlag = false;
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen
+									.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(android.graphics.Color.BLACK);
 
 						}
 					}
@@ -1721,6 +1736,9 @@ public class LocalPlayActivityNew extends Activity implements
 	 * 开启一个计时器,定时关闭第一个fullScreenTitleRl
 	 */
 	private void closeFullscreenControlRl1() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 
 			@Override
@@ -1740,7 +1758,14 @@ public class LocalPlayActivityNew extends Activity implements
 	private void stop() {
 		// Runs off the UI thread. It releases the player, reports the session's traffic, and then
 		// posts 84 to close the screen. Message 83 replaces the dialog with the closing text
-		// first. Back, network loss, errors, the confirm dialog and onStop all arrive here.
+		// first. Back, network loss, errors, the confirm dialog and onStop all arrive here; only
+		// the first call has any effect.
+		synchronized (this) {
+			if (isStopped) {
+				return;
+			}
+			isStopped = true;
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -1786,7 +1811,7 @@ public class LocalPlayActivityNew extends Activity implements
 
 				// The row is written only while mobile or Wi-Fi is connected. The net type column
 				// takes the active network's type code.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					sql.append("INSERT INTO ").append("data_flow ")
 							.append("(id, deviceid, dataflow, nettype, createdtime) values (")
 							.append("'" + id + "'").append("," + "'" + safeDid + "'")
@@ -1867,10 +1892,10 @@ public class LocalPlayActivityNew extends Activity implements
 		// announced to the scanner.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 
