@@ -253,6 +253,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 	 */
 	private int timeShift= 0; //暂停时间
 	private boolean isPause = false; //暂停标识
+	private boolean isStopped = false;
 	private CustomProgress mCustomProgress;
 	
 	
@@ -470,7 +471,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 				// 获取“是否有网络连接”状态
 				NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording) {
 						alert.show();
 					}else if (!isRecording){
@@ -495,6 +496,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 		// onConfigurationChanged does not run for the initial state.
 		if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -587,7 +589,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(mLibVLC != null){
+		if(mLibVLC != null && !isPause){
 			try {
 				mLibVLC.setTime(timeShift);
 				play_progressbar.setProgress(timeShift);
@@ -681,6 +683,14 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 		if(updateTimeThread != null){
 			updateTimeThread.interrupt();
 		}
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
+		if(timer != null){
+			timer.cancel();
+		}
+		if(timer1 != null){
+			timer1.cancel();
+		}
 		mLibVLC = null;
 	}
 
@@ -689,7 +699,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 	 */
 	@Override
 	protected void onStop() {
-		if(getVolume() == 0){
+		if(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
 			setVolume(mVolume);
 		}
 		stop();
@@ -986,7 +996,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 				// Names have one-second resolution, so two snapshots in the same second share a
 				// name.
 				String filename= devName + '-' + sdf.format(new Date()) + ".png";
-				filePath = dir.getAbsolutePath()+'/'+devName + '-' + sdf.format(new Date()) + ".png";
+				filePath = dir.getAbsolutePath()+'/'+filename;
 				try {
 					// Exceptions show the "wait for normal playback" toast; only a false return
 					// counts as a failed snapshot.
@@ -1089,7 +1099,12 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 							recordStartTime = new Date().getTime();
 						} else{
 						    Toast.makeText(PlayCloudActivityNew.this.getApplicationContext(), "录像失败",
-							    Toast.LENGTH_SHORT).show();}
+							    Toast.LENGTH_SHORT).show();
+						    isRecording = false;
+						    btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+						    btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+						    text_record.setText("录制");
+						    text_record.setTextColor(Color.BLACK);}
 						
 						
 					}
@@ -1730,6 +1745,9 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 	 * the toolbar once, 6 s after the call.
 	 */
 	private void closeFullscreenControlRl1(){
+		if(timer1 != null){
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask(){
     		public void run() {
     			handler.sendEmptyMessage(3030);
@@ -1927,10 +1945,16 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 	/**
 	 * Runs on a new thread each call. Screen work goes through handler 83 (show closing notice)
 	 * and then 84 (finish). The event handler is removed before destroy so no LibVLC events reach
-	 * a released player. It can run several times (back, onStop, errors): the null check skips a
-	 * second release, but the traffic report and the row insert repeat each time.
+	 * a released player. It can be reached several times (back, onStop, errors); only the first
+	 * call has any effect.
 	 */
 	private void stop(){
+		synchronized (this) {
+			if (isStopped) {
+				return;
+			}
+			isStopped = true;
+		}
 		new Thread(new Runnable(){
 			public void run(){
 				hideProgressDialog(); // 取消进度提示框
@@ -1966,7 +1990,7 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 				
 				NetworkInfo mobNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					// did is embedded in a SQL literal with single quotes doubled: a'b becomes
 					// a''b. nettype is the ConnectivityManager type number of the active network.
 					// The row is written only when mobile or Wi-Fi is connected.
@@ -2039,11 +2063,11 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
          Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
          
          Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-         intent.setDataAndType(uri, "audio/*");
+         intent.setData(uri);
          sendBroadcast(intent);
          
          uri = Uri.fromFile(new File(fileVideo + ".avi"));
-         intent.setDataAndType(uri, "audio/*");
+         intent.setData(uri);
          sendBroadcast(intent);
     }
 
