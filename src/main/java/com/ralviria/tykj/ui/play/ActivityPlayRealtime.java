@@ -423,7 +423,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+                if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                     // 弹出警告框
                     if (isRecording) {
                         alert.show();
@@ -447,6 +447,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             UbapAgent.enterPage("P08");
+            isFullScreen = true;
             // 全屏
             nomalScreBtn.setImageResource(R.drawable.quanpin1);
             controlRl3.setVisibility(View.GONE);
@@ -573,6 +574,11 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 }
                 // 1.可达，用localplayurl播放
                 if (IPstatus == 0) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Log.d(TAG, "使用localPlayUrl播放视频");
                     String pathUri = LibVLC.nativeToURI(localPlayUrl);
                     mLibVLC.readMedia(pathUri, false, publicIpAddress, publicPort, true);
@@ -758,6 +764,14 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
         updateTimeThreadFlag = false;
         if (updateTimeThread != null) {
             updateTimeThread.interrupt();
+        }
+        sm1.unregisterListener(listener1);
+        sm.unregisterListener(listener);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timer1 != null) {
+            timer1.cancel();
         }
         EventHandler.getInstance().removeHandler(mEventHandler);
         if (mLibVLC != null) {
@@ -1390,7 +1404,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                     dir.mkdirs();
                 }
                 String filename = mVideoTitle + "-" + sdf.format(new Date()) + ".png";
-                filePath = dir.getAbsolutePath() + "/" + mVideoTitle + "-" + sdf.format(new Date()) + ".png";
+                filePath = dir.getAbsolutePath() + "/" + filename;
                 try {
                     if (mLibVLC.takeSnapShot(filePath, mVideoWidth, mVideoHeight)) {
                         try {
@@ -1498,6 +1512,17 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;
+                            isRecording = false;
+                            btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+                            btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+                            btn_record_new.setBackgroundResource(R.drawable.sssp_lz);
+                            btn_record_user.setBackgroundResource(R.drawable.sssp_lz);
+                            text_record.setText("录制");
+                            text_record.setTextColor(Color.BLACK);
+                            text_record_new.setText("录制");
+                            text_record_new.setTextColor(Color.BLACK);
+                            text_record_user.setText("录制");
+                            text_record_user.setTextColor(Color.BLACK);
                         }
                     }
                     handler.sendEmptyMessage(0x52);
@@ -2192,6 +2217,11 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 }
                 // 1.可达，用localplayurl播放
                 if (IPstatus == 0) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Log.d(TAG, "使用localPlayUrl播放视频");
                     String pathUri = LibVLC.nativeToURI(localPlayUrl);
                     mLibVLC.readMedia(pathUri, false, publicIpAddress, publicPort, true);
@@ -2356,6 +2386,11 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                         }
                         // 1.可达，用localplayurl播放
                         if (IPstatus == 0) {
+                            try {
+                                socket.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             Log.d(TAG, "使用localPlayUrl播放视频");
                             String pathUri = LibVLC.nativeToURI(localPlayUrl);
                             mLibVLC.readMedia(pathUri, false, publicIpAddress, publicPort, true);
@@ -2961,6 +2996,9 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
     /* 定时关闭全屏控制栏 */
     private void closeFullscreenControlRl1() {
+        if (timer1 != null) {
+            timer1.cancel();
+        }
         timerTask1 = new TimerTask() {
             @Override
             public void run() {
@@ -3013,7 +3051,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
                 NetworkInfo mobNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+                if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
                     // 设备ID中的单引号需转义
                     String safeDid = did != null ? did.replace("'", "''") : did;
                     sql.append("INSERT INTO ").append("data_flow ")
@@ -3083,10 +3121,10 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-        i.setDataAndType(uri, "audio/*");
+        i.setData(uri);
         sendBroadcast(i);
         uri = Uri.fromFile(new File(fileVideo + ".avi"));
-        i.setDataAndType(uri, "audio/*");
+        i.setData(uri);
         sendBroadcast(i);
     }
 
@@ -3223,11 +3261,11 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
         } else {
             second++;
         }
-        if (minute == 59) {
+        if (minute == 60) {
             minute = 0;
             hour++;
         }
-        if (hour == 23) {
+        if (hour == 24) {
             hour = 0;
         }
         if (second < 10) {
