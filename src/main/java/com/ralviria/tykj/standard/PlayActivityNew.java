@@ -303,6 +303,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
     
     private float buffering = 0;		//当前缓冲百分比
     private boolean isBuffering = false;
+    private boolean isStopped = false;
     
     private Timer timer1;
     private TimerTask timerTask1;
@@ -421,7 +422,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 	            NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 	            NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
 	            
-	            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) { 	// unconnect network  
+	            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) { 	// unconnect network  
 	                if(isRecording) {
 	                	alert.show();
 	                } else {
@@ -487,6 +488,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 		// sized from the current display metrics.
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
             UbapAgent.enterPage("P08");
+            isFullScreen = true;
 	        nomalScreBtn.setImageResource(R.drawable.quanpin1);
 	        controlRl3.setVisibility(View.GONE);
 	        bigTitleRl.setVisibility(View.GONE);
@@ -582,6 +584,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
         			}
         		} 
         		if(IPstatus == 0 ) {
+        			try {
+        				socket.close();
+        			} catch (IOException e) {
+        				e.printStackTrace();
+        			}
         			Log.d(TAG, "使用localPlayUrl播放视频");
         			
         			String pathUri = LibVLC.nativeToURI(localPlayUrl);
@@ -807,6 +814,12 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 		updateTimeThreadFlag = false;
 		if(updateTimeThread!=null)
 			updateTimeThread.interrupt();
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
+		if(timer!=null)
+			timer.cancel();
+		if(timer1!=null)
+			timer1.cancel();
 		mLibVLC = null;
 		
 	}
@@ -817,7 +830,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 	 */
 	@Override
 	protected void onStop() {
-		if(getVolume() == 0) {
+		if(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 
@@ -1429,7 +1442,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 		        
 		        String filename = mVideoTitle + "-" + sdf.format(new Date()) + ".png";
 		        
-		        filePath = dir.getAbsolutePath() + "/" + mVideoTitle + "-" + sdf.format(new Date()) + ".png";
+		        filePath = dir.getAbsolutePath() + "/" + filename;
 		        try {
 		        	if(mLibVLC.takeSnapShot(filePath, mVideoWidth, mVideoHeight)) {
 		        		DbUtil.insertRecord(did, 0, filename, filePath, mVideoTitle, "");
@@ -1527,15 +1540,17 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 						// the .mp4 and the .avi name.
 						String filename = mVideoTitle + "-" + sdf.format(new Date());
 						filePath = dir.getAbsolutePath() + "/" + filename;
-						// The UI already shows "recording" and isRecording is true even if
-						// starting fails. Only insertRecordFlag tells a real recording from a
-						// failed one.
 						if(mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)) {
 				        	recordStartTime = (new Date()).getTime();
 				        	insertRecordFlag = true;
 				        } else {
 				        	Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
 				        	insertRecordFlag = false;
+				        	isRecording = false;
+				        	btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+				        	btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+				        	text_record.setText("录制");
+				        	text_record.setTextColor(Color.BLACK);
 				        }
 					}
 					// 82 starts the on-screen timer only while isRecording is true. 18, sent when
@@ -2017,12 +2032,12 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 			second = second + 1;
 		}
 		
-		if(minute==59) {
+		if(minute==60) {
 			minute = 0;
 			hour = hour + 1;
 		}
 		
-		if(hour==23) {
+		if(hour==24) {
 			hour = 0;
 		}
 		
@@ -2267,6 +2282,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
         		} 
         		
         		if(IPstatus == 0 ) {
+        			try {
+        				socket.close();
+        			} catch (IOException e) {
+        				e.printStackTrace();
+        			}
         			Log.d(TAG, "使用localPlayUrl播放视频");
         			
         			String pathUri = LibVLC.nativeToURI(localPlayUrl);
@@ -3350,10 +3370,12 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 	
 	/**
 	 * Hides the full-screen controls 6 s after each call. The task sends 3030, which cancels
-	 * timer1 after the first run. Each call creates a new Timer, so callers cancel the old one
-	 * (isTimerLive) before showing the controls again.
+	 * timer1 after the first run. Each call cancels the old Timer and creates a new one.
 	 */
 	private void closeFullscreenControlRl1() {
+		if(timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 			@Override
 			public void run() {
@@ -3544,6 +3566,12 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 	 * the database write happen in between.
 	 */
 	private void stop() {
+		synchronized (this) {
+			if (isStopped) {
+				return;
+			}
+			isStopped = true;
+		}
 		new Thread(new Runnable() { 
 			public void run() {
 				hideProgressDialog();
@@ -3586,7 +3614,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 				NetworkInfo wifiNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// A traffic row is written only while mobile or Wi-Fi is connected. The device id
 				// goes through sqlEscapeString, while the other values are produced locally.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					// 有网络
 					sql.append("INSERT INTO ")
 					.append("data_flow ")
@@ -3679,11 +3707,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
     	
         Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
         Uri uri=Uri.fromFile(new File(fileVideo+".mp4"));
-        intent.setDataAndType(uri, "audio/*");  
+        intent.setData(uri);  
         sendBroadcast(intent);
         
         uri=Uri.fromFile(new File(fileVideo+".avi"));
-        intent.setDataAndType(uri, "audio/*");  
+        intent.setData(uri);  
         sendBroadcast(intent);
 		
 	}
@@ -3705,11 +3733,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
     	
     	Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
         Uri uri=Uri.fromFile(new File(dir+".mp4"));
-        intent.setDataAndType(uri, "audio/*");  
+        intent.setData(uri);  
         sendBroadcast(intent);  
         
         uri=Uri.fromFile(new File(dir+".avi"));
-        intent.setDataAndType(uri, "audio/*");  
+        intent.setData(uri);  
         sendBroadcast(intent);
     	
     	new Thread() {
@@ -3785,6 +3813,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 						}
 					}
 					if (IPstatus == 0) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						Log.d(TAG, "使用localPlayUrl播放视频");
 						String pathUri = LibVLC.nativeToURI(localPlayUrl);
 						mLibVLC.readMedia(pathUri, false, publicIpAddress, publicPort, true);
