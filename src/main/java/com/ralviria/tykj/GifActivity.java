@@ -69,7 +69,7 @@ public class GifActivity extends Activity {
 						showDialog();
 					}
 				} else {
-					Toast.makeText(GifActivity.this, "请先安装微信客户端再进行分享", 0)
+					Toast.makeText(GifActivity.this, "请先安装微信客户端再进行分享", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -1915,19 +1915,19 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 					Toast.makeText(PlayActivityNew.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
 					break;
 				case 134 : 
-					Toast.makeText(PlayActivityNew.this, "焦距放大中...", 1).show();
+					Toast.makeText(PlayActivityNew.this, "焦距放大中...", Toast.LENGTH_LONG).show();
 					break;
 				case 135 : 
-					Toast.makeText(PlayActivityNew.this, "焦距缩小中...", 1).show();
+					Toast.makeText(PlayActivityNew.this, "焦距缩小中...", Toast.LENGTH_LONG).show();
 					break;
 				case 136 : 
-					Toast.makeText(PlayActivityNew.this, "已达最大焦距", 1).show();
+					Toast.makeText(PlayActivityNew.this, "已达最大焦距", Toast.LENGTH_LONG).show();
 					break;
 				case 137 : 
-					Toast.makeText(PlayActivityNew.this, "已达最小焦距", 1).show();
+					Toast.makeText(PlayActivityNew.this, "已达最小焦距", Toast.LENGTH_LONG).show();
 					break;
 				case 144 : 
-					Toast.makeText(PlayActivityNew.this, "操作失败", 1).show();
+					Toast.makeText(PlayActivityNew.this, "操作失败", Toast.LENGTH_LONG).show();
 					break;
 				case 145 : 
 					if(videoProgressBar.getProgress()<videoProgressBar.getMax()){

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.ralviria.tykj.R;
 import com.ralviria.tykj.freamwork.ui.BasicActivity;
@@ -38,7 +39,7 @@ public class BindWXActivity extends BasicActivity implements View.OnClickListene
 			if (api.isWXAppInstalled()) {
 				api.openWXApp();
 			} else {
-				showToast("请先安装微信客户端再进行绑定", 0);
+				showToast("请先安装微信客户端再进行绑定", Toast.LENGTH_SHORT);
 			}
 			break;
 		}

@@ -244,9 +244,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			break;
 		case R.id.btn_loginIn:
 			if (editAccount.getText().toString().trim().equals("")) {
-				showToast("用户名不能为空！", 0);
+				showToast("用户名不能为空！", Toast.LENGTH_SHORT);
 			} else if (editPass.getText().toString().trim().equals("")) {
-				showToast("密码不能为空！", 0);
+				showToast("密码不能为空！", Toast.LENGTH_SHORT);
 			} else {
 				editAccount.clearFocus();
 				editPass.clearFocus();
@@ -338,7 +338,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 	public void onFailed(String errorInfo, String methodName, int requestId) {
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsg, 0);
+		showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 		isClickLogin = false;
 	}
 
@@ -353,7 +353,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 				if (result == 0) {
 					String UserType = userLoginHXRes.getString("UserType");
 					if (UserType.equals("2") || UserType.equals("3")) {
-						showToast("用户不存在！", 0);
+						showToast("用户不存在！", Toast.LENGTH_SHORT);
 					} else {
 						// 限制密码强度
 						if (editPass.length() < 8) {
@@ -439,22 +439,22 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 						enterNext();
 					}
 				} else if (result == 1) {
-					showToast("用户名不存在！", 0);
+					showToast("用户名不存在！", Toast.LENGTH_SHORT);
 				} else if (result == 2) {
 					int failureNum = userLoginHXRes.optInt("FailureNum");
 					showPasswordErrorDialog(failureNum, false);
 					editPass.setText("");
 				} else if (result == 3) {
-					showToast("客户端版本过低，请升级最新版本！", 0);
+					showToast("客户端版本过低，请升级最新版本！", Toast.LENGTH_SHORT);
 				} else if (result == 4) {
-					showToast("检测到您的账号在多个终端登录，存在被盗风险，系统已为您冻结，如需帮助请致电：4000000000", 0);
+					showToast("检测到您的账号在多个终端登录，存在被盗风险，系统已为您冻结，如需帮助请致电：4000000000", Toast.LENGTH_SHORT);
 				} else if (result == 5) {
 					showPasswordErrorDialog(0, true);
 					editPass.setText("");
 				} else if (result == 6) {
 					enterResetPass();
 				} else {
-					showToast(WebserviceURL.TimeOutMsg, 0);
+					showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (JSONException e) {

@@ -131,7 +131,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 				if (!hasFocus) {
 					aliasName = edit_aliasName.getText().toString().trim();
 					if (aliasName.equals("")) {
-						showToast("登录昵称不能为空", 0);
+						showToast("登录昵称不能为空", Toast.LENGTH_SHORT);
 						edit_aliasName.setText(Windows.aliasLoginName);
 					} else if (!Windows.aliasLoginName.equals(aliasName)) {
 						setAliasLoginName(REQUEST_SETALIASNAME, aliasName);
@@ -147,10 +147,10 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 				if (!hasFocus) {
 					bindTel = edit_bind_tel.getText().toString().trim();
 					if (bindTel.equals("")) {
-						showToast("手机号码不能为空", 0);
+						showToast("手机号码不能为空", Toast.LENGTH_SHORT);
 						edit_bind_tel.setText(Windows.mobile);
 					} else if (bindTel.length() != 11) {
-						showToast("请输入正确的手机号码", 0);
+						showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
 						edit_bind_tel.setText(Windows.mobile);
 					} else if (!Windows.mobile.equals(bindTel)) {
 						modifyUserInfo(REQUEST_MODITY_TEL, bindTel);
@@ -358,7 +358,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 	@Override
 	public void onFailed(String msg, String methodName, int request) {
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsgOther, 0);
+		showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		if (methodName.equals("modifyUserInfo")) {
 			edit_bind_tel.setText(Windows.mobile);
 		} else if (methodName.equals("setAliasLoginName")) {
@@ -427,13 +427,13 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 
 				if (result == 0) {
 					Windows.mobile = bindTel;
-					showToast("绑定手机号码修改成功！", 0);
+					showToast("绑定手机号码修改成功！", Toast.LENGTH_SHORT);
 					edit_bind_tel.clearFocus();
 				} else if (result == 2 || result == 11) {// 需要重新登录
 					reLogin();
 				} else {
 					edit_bind_tel.setText(Windows.mobile);
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 
 			} else if (methodName.equals("setAliasLoginName")) {
@@ -446,22 +446,22 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 
 				if (result == 0) {
 					Windows.aliasLoginName = aliasName;
-					showToast("登录昵称修改成功！", 0);
+					showToast("登录昵称修改成功！", Toast.LENGTH_SHORT);
 					edit_aliasName.clearFocus();
 				} else if (result == 2 || result == 11) {// 需要重新登录
 					reLogin();
 				} else if (result == 4) {
 					edit_aliasName.setText(Windows.aliasLoginName);
-					showToast("该登录昵称已存在，请重新设置~", 0);
+					showToast("该登录昵称已存在，请重新设置~", Toast.LENGTH_SHORT);
 				} else {
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 
 			}
 
 		} catch (Exception e) {
 			CustomProgress.hideProgressDialog();
-			showToast(WebserviceURL.TimeOutMsgOther, 0);
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -320,7 +320,7 @@ public class OrderInfoActivity extends BasicActivity implements
 	public void onFailed(String ErrCode, String methodName, int requestDetail) {
 		// This runs for any request, so it also re-enables the buy button after a failed query.
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsgOther, 0);
+		showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		btn_buy_confirm.setEnabled(true);
 	}
 
@@ -355,12 +355,12 @@ public class OrderInfoActivity extends BasicActivity implements
 					reLogin();
 				} else {
 					btn_buy_confirm.setEnabled(true);
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception ex) {
 			CustomProgress.hideProgressDialog();
-			showToast(WebserviceURL.TimeOutMsgOther, 0);
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 			btn_buy_confirm.setEnabled(true);
 		}
 	}

@@ -108,7 +108,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	public void onFailed(String msg, String methodName, int requestId) {
 		// Any failure shows the same timeout text, whatever msg says.
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsg, 0);
+		showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						public void cancelCallback() {}
 					});
 				} else if (result == 2) {// 帐号已存在
-					showToast("帐号已存在！", 0);
+					showToast("帐号已存在！", Toast.LENGTH_SHORT);
 				} else  {
-					showToast("获取验证码失败！", 0);
+					showToast("获取验证码失败！", Toast.LENGTH_SHORT);
 				}
 			} else if (methodName.equals("userRegister")) {// 注册
 				JSONObject rootObj = jsonBody.getJSONObject("userRegisterRes");
@@ -155,11 +155,11 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						public void cancelCallback() {}
 					});
 				} else if (result == 1) {// 用户已经注册
-					showToast("用户已经注册！", 0);
+					showToast("用户已经注册！", Toast.LENGTH_SHORT);
 				} else if (result == 2) {// 验证码错误
-					showToast("短信验证码错误！", 0);
+					showToast("短信验证码错误！", Toast.LENGTH_SHORT);
 				} else if (result == 4) {// 无法开通该业务
-					showToast("该用户无法开通该业务！", 0);
+					showToast("该用户无法开通该业务！", Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (JSONException e) {
@@ -201,7 +201,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				break;
 			case R.id.btn_passkey:// 获取短信验证码
 				if (editAccountResetPass.getText().toString().trim().equals("")) {
-					showToast("请输入帐号", 0);
+					showToast("请输入帐号", Toast.LENGTH_SHORT);
 					return;
 				}
 				// GET_PASSKEY is passed as the request id, but the reply is routed by method name.
@@ -214,17 +214,17 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				editPassAgain.clearFocus();
 				editPasskey.clearFocus();
 				if (editAccountResetPass.getText().toString().trim().equals("")) {
-					showToast("请输入帐号", 0);
+					showToast("请输入帐号", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (editPassFirst.getText().toString().trim().equals("")) {
-					showToast("新密码不能为空！", 0);
+					showToast("新密码不能为空！", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Length is counted after trimming, so surrounding spaces do not count toward the
 				// 8.
 				if (editPassFirst.getText().toString().trim().length() < 8) {
-					showToast("密码长度不少于8个字符！", 0);
+					showToast("密码长度不少于8个字符！", Toast.LENGTH_SHORT);
 					return;
 				}
 				// 判断是否包含非法字符
@@ -233,35 +233,35 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				// check.
 				for (int i = 0; i < tempStr.length(); i++) {
 					if (CheckInputUtil.filterStr(tempStr.charAt(i))) {
-						showToast("密码含有非法字符，特殊字符允许包括（,.~!@#%*()?）11种特殊符号！", 1);
+						showToast("密码含有非法字符，特殊字符允许包括（,.~!@#%*()?）11种特殊符号！", Toast.LENGTH_LONG);
 						return;
 					}
 				}
 				// These three checks share one message and each rejects the password when it
 				// returns true.
 				if (CheckInputUtil.isNumber(editPassFirst.getText().toString().trim())) {
-					showToast("密码必须包含数字和字母！", 0);
+					showToast("密码必须包含数字和字母！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (CheckInputUtil.isChar(editPassFirst.getText().toString().trim())) {
-					showToast("密码必须包含数字和字母！", 0);
+					showToast("密码必须包含数字和字母！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (CheckInputUtil.isSpecialChar(editPassFirst.getText().toString().trim())) {
-					showToast("密码必须包含数字和字母！", 0);
+					showToast("密码必须包含数字和字母！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (editPassAgain.getText().toString().trim().equals("")) {
-					showToast("第二次输入的新密码不能为空！", 0);
+					showToast("第二次输入的新密码不能为空！", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Both entries are compared after trimming, so "abcd1234 " matches "abcd1234".
 				if (!editPassAgain.getText().toString().trim().equals(editPassFirst.getText().toString().trim())) {
-					showToast("第二次输入的密码与第一次输入的密码不匹配！", 0);
+					showToast("第二次输入的密码与第一次输入的密码不匹配！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (editPasskey.getText().toString().trim().equals("")) {
-					showToast("验证码不能为空！", 0);
+					showToast("验证码不能为空！", Toast.LENGTH_SHORT);
 					return;
 				}
 				userRegister(REGISTER);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.ralviria.tykj.R;
 import com.ralviria.tykj.common.WebserviceURL;
@@ -54,23 +55,23 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 				break;
 			case R.id.btn_passkey:
 				if (account.equals("")) {
-					showToast("请输入帐号", 0);
+					showToast("请输入帐号", Toast.LENGTH_SHORT);
 				} else {
 					call("getTelPassword", new String[] { "MobileTel", account, "Type", "2" });
 				}
 				break;
 			case R.id.btn_resetpass:
 				if (account.equals("")) {
-					showToast("请输入帐号", 0);
+					showToast("请输入帐号", Toast.LENGTH_SHORT);
 				} else if (pass.length() < 8) {
-					showToast("密码长度不少于8个字符！", 0);
+					showToast("密码长度不少于8个字符！", Toast.LENGTH_SHORT);
 				} else if (CheckInputUtil.isNumber(pass) || CheckInputUtil.isChar(pass)
 						|| CheckInputUtil.isSpecialChar(pass)) {
-					showToast("密码必须包含数字和字母！", 0);
+					showToast("密码必须包含数字和字母！", Toast.LENGTH_SHORT);
 				} else if (!pass.equals(editPassAgain.getText().toString().trim())) {
-					showToast("第二次输入的密码与第一次输入的密码不匹配！", 0);
+					showToast("第二次输入的密码与第一次输入的密码不匹配！", Toast.LENGTH_SHORT);
 				} else if (editPasskey.getText().toString().trim().equals("")) {
-					showToast("验证码不能为空！", 0);
+					showToast("验证码不能为空！", Toast.LENGTH_SHORT);
 				} else {
 					call("resetPassword", new String[] { "MobileTel", account, "Password", pass,
 							"SmsKey", editPasskey.getText().toString().trim() });
@@ -92,7 +93,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 			CustomProgress.show(this, "正在加载", false, null);
 			new SoapTask(method, this, 0).execute(method, new JSONObject().put(method + "Req", req).toString());
 		} catch (JSONException e) {
-			showToast(WebserviceURL.TimeOutMsg, 0);
+			showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 		CustomProgress.hideProgressDialog();
 		int result = json.optJSONObject("Body").optJSONObject(methodName + "Res").optInt("Result", -1);
 		if (methodName.equals("getTelPassword")) {
-			showToast(result == 0 ? "验证码已经发送到您手机上请查收！" : "获取验证码失败！", 0);
+			showToast(result == 0 ? "验证码已经发送到您手机上请查收！" : "获取验证码失败！", Toast.LENGTH_SHORT);
 		} else if (result == 0) {
 			// the new password replaces the one remembered for this account (login screen, re-login)
 			String account = editAccount.getText().toString().trim();
@@ -112,16 +113,16 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 			if (account.equals(Windows.account)) {
 				Windows.password = pass;
 			}
-			showToast("密码重置成功！", 0);
+			showToast("密码重置成功！", Toast.LENGTH_SHORT);
 			finish();
 		} else {
-			showToast(result == 2 ? "短信验证码错误！" : "密码重置失败！", 0);
+			showToast(result == 2 ? "短信验证码错误！" : "密码重置失败！", Toast.LENGTH_SHORT);
 		}
 	}
 
 	@Override
 	public void onFailed(String error, String methodName, int requestId) {
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsg, 0);
+		showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 	}
 }

@@ -1341,16 +1341,16 @@ public class PlayCloudActivityNew extends Activity implements SurfaceHolder.Call
 
 				
 				case 134:
-					Toast.makeText(PlayCloudActivityNew.this, "焦距放大中...", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "焦距放大中...", Toast.LENGTH_LONG);
 					break;
 				case 135:
-					Toast.makeText(PlayCloudActivityNew.this, "焦距缩小中...", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "焦距缩小中...", Toast.LENGTH_LONG);
 					break;
 				case 136:
-					Toast.makeText(PlayCloudActivityNew.this, "已达最大焦距", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "已达最大焦距", Toast.LENGTH_LONG);
 					break;
 				case 137:
-					Toast.makeText(PlayCloudActivityNew.this, "已达最小焦距", 1);
+					Toast.makeText(PlayCloudActivityNew.this, "已达最小焦距", Toast.LENGTH_LONG);
 					break;
 				case 144: // 操作失败
 					Toast.makeText(PlayCloudActivityNew.this, "操作失败",

@@ -519,7 +519,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 			params.height = dm.heightPixels;
 			params.width = dm.widthPixels;
 			playSurface.setLayoutParams(params);
-			sharedPrefs = getSharedPreferences("189tykj", 0);
+			sharedPrefs = getSharedPreferences("189tykj", Context.MODE_PRIVATE);
 		}
 
 	}
@@ -529,7 +529,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 	 * later call for that account returns true.
 	 */
 	private boolean hasAccount() {
-		SharedPreferences sp = getSharedPreferences("account_sp", 0);
+		SharedPreferences sp = getSharedPreferences("account_sp", Context.MODE_PRIVATE);
 		String hasAccount = sp.getString(account, "");
 		if (hasAccount.equals("")) {
 			sp.edit().putString(account, "1").commit();
@@ -752,7 +752,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 			params.height = dm.heightPixels;
 			params.width = dm.widthPixels;
 			playSurface.setLayoutParams(params);
-			sharedPrefs = getSharedPreferences("189tykj", 0);
+			sharedPrefs = getSharedPreferences("189tykj", Context.MODE_PRIVATE);
 
 		}
 	}
@@ -1361,7 +1361,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 		playSurface.setLayoutParams(params1);
 
 		detector = new GestureDetector(this);
-		sharedPrefs = getSharedPreferences("189tykj", 0);
+		sharedPrefs = getSharedPreferences("189tykj", Context.MODE_PRIVATE);
 
 	}
 
