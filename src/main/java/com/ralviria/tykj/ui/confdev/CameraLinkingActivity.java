@@ -92,7 +92,7 @@ public class CameraLinkingActivity extends BaseActivity implements SoapTaskListe
 	 */
 	private int i = 0;// 进度条时间
 	private int oldWifiId = -1;
-	private int oldWifiStatus = WifiManager.WIFI_STATE_DISABLED;
+	private int oldWifiStatus = 1;// 1: Wi-Fi was on before binding, 0: it was off
 	private String currenConfStatus = SET_WIFI_ERROR;
 
 	private final int MAX_TIME = 180;
@@ -426,8 +426,7 @@ public class CameraLinkingActivity extends BaseActivity implements SoapTaskListe
 		cameraIdStr = intent.getStringExtra("CAMERA_ID");
 		cameraCodeStr = intent.getStringExtra("CAMERA_CODE");
 		oldWifiId = intent.getIntExtra("oldWifiId", -1);
-		oldWifiStatus = intent.getIntExtra("oldWifiStatus",
-				WifiManager.WIFI_STATE_DISABLED);
+		oldWifiStatus = intent.getIntExtra("oldWifiStatus", 1);
 		cameraType=intent.getStringExtra("camera_type");
 	}
 
