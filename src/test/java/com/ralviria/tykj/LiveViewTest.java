@@ -41,6 +41,7 @@ import com.ralviria.tykj.ui.camerashare.CameraVideoShareActivity;
 import com.ralviria.tykj.ui.play.ActivityPlayRealtime;
 import com.ralviria.tykj.ui.play.ActivityPlayRealtimeZoom;
 import com.ralviria.tykj.util.LocalStorageUtil;
+import com.ralviria.tykj.util.TimeUtil;
 import com.ralviria.tykj.util.WsUtil;
 
 import org.json.JSONObject;
@@ -262,10 +263,10 @@ public class LiveViewTest {
     public void leavingSavesTheDevicePreview() throws Exception {
         ActivityPlayRealtime a = playing();
         a.onBackPressed();
+        waitFor(a::isFinishing); // the closing thread's own database write is done by then
         String preview = DbUtil.queryFilePathByDeviceId("CAM1");
         assertTrue(preview.startsWith(Path.PRINTSCREEN_PATH + "/CAM1"));
         assertTrue(new File(preview).isFile());
-        waitFor(a::isFinishing);
     }
 
     @Test
@@ -323,6 +324,8 @@ public class LiveViewTest {
         shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("position", 3));
         assertEquals("1小时", text(again, R.id.txt_share_time));
         waitFor(() -> made.get("EndTime").compareTo(oldEnd) > 0);
+        // the share is queried again after the change; its answer must not come after the stop's
+        waitFor(() -> text(again, R.id.txt_share_state).equals("分享中，截止到" + TimeUtil.parseTime1(made.get("EndTime"))));
 
         again.findViewById(R.id.btn_cancel_share).performClick();
         waitFor(() -> "未分享".equals(text(again, R.id.txt_share_state)));
