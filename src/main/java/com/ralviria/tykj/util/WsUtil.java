@@ -96,18 +96,14 @@ public class WsUtil {
 		envelope.setOutputSoapObject(rpc);
 		envelope.dotNet = false;
 		ht.debug = true;
-		try {
-			ht.call(soapAction, envelope);
+		ht.call(soapAction, envelope);
 
-			if (envelope.getResponse() != null) {
-				String s = ht.responseDump;
-				s = s.replaceAll("\n", "")
-						.replaceAll("\r", "").replaceAll("\t", "");
-				Map<String, Object> map = XmlUtils.Dom2Map(s);
-				return map;
-			}
-		} catch (Exception e) {
-			throw e;
+		if (envelope.getResponse() != null) {
+			String s = ht.responseDump;
+			s = s.replaceAll("\n", "")
+					.replaceAll("\r", "").replaceAll("\t", "");
+			Map<String, Object> map = XmlUtils.Dom2Map(s);
+			return map;
 		}
 		return null;
 	}
