@@ -17,6 +17,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -109,6 +111,32 @@ public class PushTest {
         // the tap reaches the open main screen, which clears the notifications
         Robolectric.buildActivity(IndexActivity.class, next).setup().newIntent(tap);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void phoneWithoutMobileRadioReconnectsWhenWifiReturns() throws Exception {
+        server = new PushServerStub(PushServerStub.PORT).start();
+        service = Robolectric.buildService(JsictService.class).create().startCommand(0, 1);
+        await(() -> server.clients().contains(IMEI));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.received().stream().filter(m -> m.getType() == MessageType.CONN).count() == 2);
+    }
+
+    @Test
+    public void destroyedServiceClosesItsConnectionAndNotifiesNoMore() throws Exception {
+        server = new PushServerStub(PushServerStub.PORT).start();
+        ServiceController<JsictService> push = Robolectric.buildService(JsictService.class).create().startCommand(0, 1);
+        await(() -> server.clients().contains(IMEI));
+        push.destroy();
+        await(() -> server.clients().isEmpty());
+        assertEquals(0, notified(push("告警", "a", "msg06-3")));
     }
 
     @Test

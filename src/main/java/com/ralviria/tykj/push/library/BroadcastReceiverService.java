@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.ralviria.tykj.Manifest;
 import com.ralviria.tykj.R;
 import com.ralviria.tykj.push.daemon.Daemon;
 
@@ -36,7 +37,7 @@ public class BroadcastReceiverService extends Service {
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ralviria.tykj_jsict.notification.message");
-        registerReceiver(myReceiver, filter);
+        registerReceiver(myReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
         Log.e(TAG, "onCreate: \u6210\u529f");
         Daemon.run(this, BroadcastReceiverService.class,2*60);
     }

@@ -21,6 +21,7 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.ralviria.tykj.Manifest;
 import com.ralviria.tykj.R;
 import com.ralviria.tykj.push.daemon.Daemon;
 
@@ -107,7 +108,7 @@ public class JsictService extends Service {
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ralviria.tykj_jsict.notification.message");
-        registerReceiver(myReceiver, filter);
+        registerReceiver(myReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
         /* 获取 IMEID */
         if (TelephonyMgr == null) {
@@ -236,8 +237,12 @@ public class JsictService extends Service {
                 }
             }
         };
-        jsictService.addTask(task);
-        jsictService.runTask();
+        if (jsictService == null) {//服务尚未创建，按未连接处理，30s后再交给服务
+            new Thread(task).start();
+        } else {
+            jsictService.addTask(task);
+            jsictService.runTask();
+        }
     }
 
     public static void removeTag(String str) {
@@ -265,11 +270,19 @@ public class JsictService extends Service {
                 }
             }
         };
-        jsictService.addTask(task);
-        jsictService.runTask();
+        if (jsictService == null) {//服务尚未创建，按未连接处理，30s后再交给服务
+            new Thread(task).start();
+        } else {
+            jsictService.addTask(task);
+            jsictService.runTask();
+        }
     }
 
     private void initConnect() {
+        if (!isFirst) {//已初始化过，只重连，不再新建线程组和定时任务
+            connect();
+            return;
+        }
         EventLoopGroup workerGroup = new NioEventLoopGroup();
         bootstrap = new Bootstrap();
         bootstrap.group(workerGroup);
@@ -387,6 +400,13 @@ public class JsictService extends Service {
     public void onDestroy() {
         super.onDestroy();
         executorService.shutdown();
+        unregisterReceiver(myReceiver);
+        unregisterReceiver(mJsictReceiver);
+        timer.cancel();
+        if (bootstrap != null) {
+            bootstrap.config().group().shutdownGracefully();
+        }
+        isConnected = false;
     }
 
     public ExecutorService getExecutorService() {
@@ -537,7 +557,8 @@ public class JsictService extends Service {
                 // wifi的连接状态
                 NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 // 移动网络的连接状态
-                NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 
                 //net记录上一次的网络类型（初始为2），网络变化时据此判断是否需要重连
                 if (net != 1 && wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED == mobileState) {
