@@ -23,14 +23,16 @@ public class GifPlugin extends Plugin {
 			if ("gif".equals(action)) {
 				account = params.getString(0).toString();
 				loginSession = params.getString(1).toString();
-				new Thread(new Runnable() {
+				Thread gifThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DbUtil.delGif();
 						WsUtil.initGifList(account, loginSession);
 						result = new PluginResult(PluginResult.Status.OK);
 					}
-				}).start();
+				});
+				gifThread.start();
+				gifThread.join();
 			} else if ("share".equals(action)) {
 				gifUrl = params.getString(0).toString();
 				Intent intent = new Intent(Intent.ACTION_SEND);

@@ -17,6 +17,7 @@ import com.ralviria.stub.ServiceStub;
 import com.ralviria.tykj.component.db.DbUtil;
 
 import org.apache.cordova.StandAlone;
+import org.apache.cordova.api.PluginResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +79,9 @@ public class CordovaPluginsAppTest {
 			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			String url = AlbumOps.addGif(service.state, "13800000000", "A1", "客厅", today).get("GifAddress");
 			DbUtil.insertGif("http://service.example:9000/gif/old.gif", "A1", "客厅", "2020-01-01", "old");
-			exec(host, "GifPlugin", "gif", "[\"13800000000\", \"" + session + "\"]");
-			String gifs = "";
-			for (long end = System.currentTimeMillis() + 10000; !gifs.contains("A1_" + today) && System.currentTimeMillis() < end; ) {
-				Thread.sleep(100);
-				gifs = DbUtil.query("2").toString();
-			}
-			assertEquals("[{\"photo\":\"A1_" + today + "\",\"preView\":\"A1_" + today + "\"}]", gifs);
+			// the first call answers once the list is reloaded
+			assertEquals(PluginResult.Status.OK, exec(host, "GifPlugin", "gif", "[\"13800000000\", \"" + session + "\"]").getStatus());
+			assertEquals("[{\"photo\":\"A1_" + today + "\",\"preView\":\"A1_" + today + "\"}]", DbUtil.query("2").toString());
 
 			exec(host, "GifPlugin", "share", "[\"" + url + "\"]");
 			Intent chooser = shadowOf(host).getNextStartedActivity();
