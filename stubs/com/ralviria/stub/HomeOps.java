@@ -103,6 +103,7 @@ public final class HomeOps {
 			Map<String, String> m = new ConcurrentHashMap<String, String>();
 			m.put("Suggestion", text(req, "Suggestion"));
 			m.put("SuggestionType", text(req, "SuggestionType"));
+			m.put("MobileTel", text(req, "MobileTel"));
 			list(st, account, SUGGESTIONS).add(m);
 			return result(0);
 		});

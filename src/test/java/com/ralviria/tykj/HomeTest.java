@@ -395,10 +395,11 @@ public class HomeTest {
 		c.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入联系方式！", ShadowToast.getTextOfLatestToast());
 
-		tel.setText(acc.account);
+		tel.setText("13912345678");
 		c.findViewById(R.id.btn_submit).performClick();
 		awaitToast("您的宝贵意见或建议已成功反馈!");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.success_after_rl).getVisibility());
 		assertEquals("画面很清晰", HomeOps.list(st, acc.account, HomeOps.SUGGESTIONS).get(0).get("Suggestion"));
+		assertEquals("13912345678", HomeOps.list(st, acc.account, HomeOps.SUGGESTIONS).get(0).get("MobileTel"));
 	}
 }

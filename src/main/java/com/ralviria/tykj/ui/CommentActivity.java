@@ -131,6 +131,9 @@ public class CommentActivity extends BasicActivity implements
 			JSONObject ClientVersion = new JSONObject();
 			ClientVersion.put("value", "");
 			ClientVersion.put("type", "string");
+			JSONObject MobileTel = new JSONObject();
+			MobileTel.put("value", edit_tel.getText().toString());
+			MobileTel.put("type", "string");
 			
 			JSONObject reqrcds = new JSONObject();
 			reqrcds.put("Account", Account);
@@ -139,6 +142,7 @@ public class CommentActivity extends BasicActivity implements
 			reqrcds.put("SuggestionType", SuggestionType);
 			reqrcds.put("ClientType", ClientType);
 			reqrcds.put("ClientVersion", ClientVersion);
+			reqrcds.put("MobileTel", MobileTel);
 			params.put("suggestionReq", reqrcds);
 		} catch (Exception e) {
 			e.printStackTrace();
