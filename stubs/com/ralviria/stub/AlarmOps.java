@@ -56,7 +56,8 @@ public final class AlarmOps {
 			return res;
 		});
 
-		// AlarmIds: "all", or AlarmIds separated by commas.
+		// AlarmIds: "all" (of the camera Devid names, or of every camera when it is empty), or
+		// AlarmIds separated by commas.
 		s.on("delAlarmMessage", req -> {
 			String account = st.accountOf(req);
 			if (account == null) {
@@ -65,7 +66,8 @@ public final class AlarmOps {
 			List<Map<String, String>> alarms = HomeOps.list(st, account, HomeOps.ALARMS);
 			List<String> ids = Arrays.asList(text(req, "AlarmIds").split(","));
 			for (Map<String, String> a : alarms) {
-				if (text(req, "AlarmIds").equals("all") || ids.contains(a.get("AlarmId"))) {
+				boolean ofCamera = text(req, "Devid").equals("") || text(req, "Devid").equals(a.get("DevID"));
+				if (text(req, "AlarmIds").equals("all") && ofCamera || ids.contains(a.get("AlarmId"))) {
 					alarms.remove(a);
 				}
 			}

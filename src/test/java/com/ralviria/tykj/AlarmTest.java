@@ -119,6 +119,17 @@ public class AlarmTest {
 		assertEquals("客厅", text(home, R.id.txt_cameraName));
 		choose(home, "全部摄像机");
 		await(() -> "门口,客厅".equals(rows(list, R.id.txt_devName)));
+
+		// deleting all while one camera is shown deletes only that camera's alarms
+		choose(home, "客厅");
+		await(() -> "客厅".equals(rows(list, R.id.txt_devName)));
+		home.findViewById(R.id.btn_delete).performClick();
+		home.findViewById(R.id.txt_checkAll).performClick();
+		home.findViewById(R.id.txt_delCount).performClick();
+		confirm("即将删除所有动态消息，是否确认删除？");
+		await(() -> count(list) == 0);
+		choose(home, "全部摄像机");
+		await(() -> "门口".equals(rows(list, R.id.txt_devName)));
 	}
 
 	@Test

@@ -483,7 +483,7 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.txt_delCount:
 			// With select-all on, the literal "all" is sent instead of an ID list, so pages that
-			// were never loaded are deleted too.
+			// were never loaded are deleted too; Devid keeps it to the camera the list is filtered to.
 			if (checkAll) {
 				ConfirmUtil.shortAlert(mActivity, false, "温馨提示", "即将删除所有动态消息，是否确认删除？", new AlertCallback() {
 
@@ -567,10 +567,15 @@ public class SafeFragment extends Fragment implements View.OnClickListener,
 			AlarmIds.put("value", alarmID);
 			AlarmIds.put("type", "string");
 
+			JSONObject Devid = new JSONObject();
+			Devid.put("value", deviceId);
+			Devid.put("type", "string");
+
 			JSONObject delAlarmMessageReq = new JSONObject();
 			delAlarmMessageReq.put("Account", Account);
 			delAlarmMessageReq.put("LoginSession", LoginSession);
 			delAlarmMessageReq.put("AlarmIds", AlarmIds);
+			delAlarmMessageReq.put("Devid", Devid);
 			params.put("delAlarmMessageReq", delAlarmMessageReq);
 		} catch (Exception e) {
 			e.printStackTrace();
