@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +63,15 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 /** Live view (plain and PTZ), its snapshot, recording, talk-back and controls, and sharing a camera. */
@@ -201,12 +208,33 @@ public class LiveViewTest {
     public void talkBackUploadsTheClipAndTheCameraPlaysIt() throws Exception {
         cam.put("Hx_voicePlayFlag", "1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the microphone answers two reads at once; the third is still under way when the button is let go
+        AtomicInteger reads = new AtomicInteger();
+        AtomicInteger bufferSize = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                bufferSize.set(sizeInBytes);
+                if (reads.incrementAndGet() == 3) {
+                    SystemClock.sleep(500);
+                }
+                return sizeInBytes;
+            }
+        });
         ActivityPlayRealtime a = playing();
+        ListView voices = (ListView) a.findViewById(R.id.vioce_list);
+        AtomicBoolean listTold = new AtomicBoolean();
+        voices.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                listTold.set(true);
+            }
+        });
         View speak = a.findViewById(R.id.speak);
         assertEquals(View.VISIBLE, speak.getVisibility());
         speak.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         assertEquals("正在对讲，松开发送", text(a, R.id.txt_voice));
-        Thread.sleep(300);
+        waitFor(() -> reads.get() == 3);
         speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         assertEquals("正在发送", text(a, R.id.txt_voice));
 
@@ -220,6 +248,15 @@ public class LiveViewTest {
         in.close();
         assertEquals("RIFF", new String(riff, "US-ASCII"));
         assertEquals(1, DbUtil.queryVoice("CAM1").size());
+
+        // the clip holds all three reads, half a buffer each in u-law, and nothing after them
+        byte[] wav = Files.readAllBytes(new File(DbUtil.queryVoice("CAM1").get(0).get("filepath")).toPath());
+        int riffSize = ByteBuffer.wrap(wav, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        assertEquals(36 + 3 * bufferSize.get() / 2, riffSize);
+        assertEquals(riffSize + 8, wav.length);
+        // the clip is added to the list on the main thread, and the list is told
+        waitFor(listTold::get);
+        assertEquals(1, voices.getCount());
     }
 
     @Test

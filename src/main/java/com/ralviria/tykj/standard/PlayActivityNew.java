@@ -33,7 +33,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,6 +65,7 @@ import com.ralviria.audio.WaveHeader;
 import com.ralviria.tykj.util.Base64Utils;
 import com.ralviria.tykj.ui.adapter.ScreenAdpter;
 import com.ralviria.tykj.ui.adapter.ScreenAdpter.Result;
+import com.ralviria.tykj.util.IpaddressUtil;
 import com.ralviria.tykj.util.WsUtil;
 import com.ralviria.tykj.CustomProgress;
 import com.ralviria.tykj.component.db.DbUtil;
@@ -85,7 +85,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -576,7 +575,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
         			try {
         				// The 1000 ms connect timeout is all the waiting this method does before
         				// falling back to the direct or relay URL.
-        				socket.connect(new InetSocketAddress(localIP_Port2[0], Integer.valueOf(localIP_Port2[1])), 1000);
+        				IpaddressUtil.connect(socket, localIP_Port2[0], Integer.valueOf(localIP_Port2[1]), 1000);
         				IPstatus = 0;
         			} catch (Exception e) {
         				IPstatus = -1;
@@ -1689,9 +1688,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Scrolls the voice list toward the end after uploadFile adds a clip from its
-				// worker thread.
+				// Adds the clip that uploadFile's worker thread hands on, then scrolls the voice
+				// list toward the end.
 				case 1:
+					voicelist.add((Map<String, String>) msg.obj);
+					((VoiceAdapter) voiceListView.getAdapter()).notifyDataSetChanged();
 					voiceListView.setSelection(voiceListView.getBottom());
 					break;
 				}
@@ -2272,7 +2273,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
         			String localIP_Port = localPlayUrl.substring(7,localPlayUrl.lastIndexOf("/"));
         			String[] localIP_Port2 = localIP_Port.split(":");
         			try {
-        				socket.connect(new InetSocketAddress(localIP_Port2[0], Integer.valueOf(localIP_Port2[1])), 1000);
+        				IpaddressUtil.connect(socket, localIP_Port2[0], Integer.valueOf(localIP_Port2[1]), 1000);
         				
         				IPstatus = 0;
         			} catch (Exception e) {
@@ -2786,7 +2787,11 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 	private void stopRecording() {  
 		if(null != audioRecord){  
 			isVoiceRecording = false;  
-			  
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			audioRecord.stop();  
 			audioRecord.release();  
 			
@@ -2808,13 +2813,10 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 
 			@Override
 			public void run() {
-				// uploadFile may call Toast.makeText on this thread, which needs a Looper.
 				// isSendingSpeak is cleared once the upload returns, even after a failed upload,
 				// so the next press is accepted.
-				Looper.prepare();
 				uploadFile(fileName,audiolength);
 				isSendingSpeak = false;
-				Looper.loop(); 
 			} 
 			
         	
@@ -2851,8 +2853,9 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 					(int)totalDataLen);
 			waveHeader.write(out);
 
-			while(in.read(data) != -1){  
-				out.write(data);  
+			int length;
+			while((length = in.read(data)) != -1){  
+				out.write(data, 0, length);  
 			}  
 
 			in.close();  
@@ -2912,8 +2915,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 			voice.put("status", "0");
 			voice.put("createtime", createTime);
 
-			voicelist.add(voice);
-			voiceHandler.sendEmptyMessage(1);
+			voiceHandler.obtainMessage(1, voice).sendToTarget();
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -2927,7 +2929,12 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 						
 						handler.sendEmptyMessage(65);
 					} else {
-						Toast.makeText(this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PlayActivityNew.this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -3805,7 +3812,7 @@ SurfaceHolder.Callback, OnClickListener , IVideoPlayer, OnGestureListener, OnTou
 					if (localPlayUrl != null && !localPlayUrl.trim().equals("") && !localPlayUrl.contains("0.0.0.0")) {
 						String[] localIP_Port = localPlayUrl.substring(7, localPlayUrl.lastIndexOf("/")).split(":");
 						try {
-							socket.connect(new InetSocketAddress(localIP_Port[0], Integer.valueOf(localIP_Port[1])), 1000);
+							IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
 							IPstatus = 0;
 						} catch (Exception e) {
 							IPstatus = -1;

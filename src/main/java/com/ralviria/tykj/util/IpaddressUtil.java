@@ -9,7 +9,9 @@ import android.util.Log;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
@@ -79,5 +81,25 @@ public class IpaddressUtil {
         }
         Log.d("iaap","9");
         return ipaddress;
+    }
+
+    //在子线程里连接socket（主线程不能访问网络），调用方等它结束；连接失败时抛出原来的异常
+    public static void connect(final Socket socket, final String host, final int port, final int timeout) throws Exception {
+        final Exception[] failure = new Exception[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    socket.connect(new InetSocketAddress(host, port), timeout);
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 }

@@ -34,7 +34,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
@@ -86,6 +85,7 @@ import com.ralviria.tykj.util.AnimationUtil;
 import com.ralviria.tykj.util.Base64Utils;
 import com.ralviria.tykj.util.CheckStorageUtil;
 import com.ralviria.tykj.util.DensityUtils;
+import com.ralviria.tykj.util.IpaddressUtil;
 import com.ralviria.tykj.util.LocalStorageUtil;
 import com.ralviria.tykj.util.ScreenUtils;
 import com.ralviria.tykj.util.TimeUtil;
@@ -99,7 +99,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -565,7 +564,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 if (localPlayUrl != null && !localPlayUrl.trim().equals("") && !localPlayUrl.contains("0.0.0.0")) {
                     String[] localIP_Port = (localPlayUrl.substring(7, localPlayUrl.lastIndexOf("/"))).split(":");
                     try {
-                        socket.connect(new InetSocketAddress(localIP_Port[0], Integer.valueOf(localIP_Port[1])), 1000);
+                        IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
                         IPstatus = 0;
                     } catch (Exception e) {
                         IPstatus = -1;
@@ -1744,6 +1743,8 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
+                        voicelist.add((Map<String, String>) msg.obj);
+                        ((VoiceAdapter) voiceListView.getAdapter()).notifyDataSetChanged();
                         voiceListView.setSelection(voiceListView.getBottom());
                         break;
 
@@ -2208,7 +2209,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                 if (localPlayUrl != null && !localPlayUrl.trim().equals("") && !localPlayUrl.contains("0.0.0.0")) {
                     String[] localIP_Port = (localPlayUrl.substring(7, localPlayUrl.lastIndexOf("/"))).split(":");
                     try {
-                        socket.connect(new InetSocketAddress(localIP_Port[0], Integer.valueOf(localIP_Port[1])), 1000);
+                        IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
                         IPstatus = 0;
                     } catch (Exception e) {
                         IPstatus = -1;
@@ -2377,7 +2378,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                             String[] localIP_Port = (localPlayUrl.substring(7, localPlayUrl.lastIndexOf("/"))).split(":");
                             socket = new Socket();
                             try {
-                                socket.connect(new InetSocketAddress(localIP_Port[0], Integer.valueOf(localIP_Port[1])), 1000);
+                                IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
                                 IPstatus = 0;
                             } catch (Exception e) {
                                 IPstatus = -1;
@@ -2687,6 +2688,11 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
         }
         if (null != audioRecord) {
             isVoiceRecording = false;
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
@@ -2703,11 +2709,9 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 isSendingSpeak = true;
                 uploadFile(fileName, audiolength);
                 isSendingSpeak = false;
-                Looper.loop();
             }
         }).start();
     }
@@ -2736,8 +2740,9 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
 
             header.write(out);
 
-            while (in.read(data) != -1) {
-                out.write(data);
+            int length;
+            while ((length = in.read(data)) != -1) {
+                out.write(data, 0, length);
             }
 
             in.close();
@@ -2784,8 +2789,7 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
             voice.put("filepath", fileName);
             voice.put("status", "0");
             voice.put("createtime", createTime);
-            voicelist.add(voice);
-            voiceHandler.sendEmptyMessage(1);
+            voiceHandler.obtainMessage(1, voice).sendToTarget();
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                 try {
@@ -2797,7 +2801,12 @@ public class ActivityPlayRealtime extends BasicActivity implements SurfaceHolder
                                 jsonObj.getString("fileURL"), audiolength - 44, "1");
                         handler.sendEmptyMessage(65);
                     } else {
-                        Toast.makeText(this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ActivityPlayRealtime.this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         handler.sendEmptyMessage(66);
                     }
 

@@ -59,6 +59,7 @@ import android.widget.Toast;
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.tykj.ui.adapter.ScreenAdpter;
+import com.ralviria.tykj.util.IpaddressUtil;
 import com.ralviria.tykj.util.TimeUtil;
 import com.ralviria.tykj.ClientApplication;
 import com.ralviria.tykj.CustomProgress;
@@ -72,7 +73,6 @@ import com.jsict.ubap.UbapAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -588,10 +588,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 					String[] localIP_Port = localPlayUrl.substring(7,
 							localPlayUrl.lastIndexOf("/")).split(":");
 					try {
-						socket.connect(
-								new InetSocketAddress(localIP_Port[0],
-										Integer.valueOf(localIP_Port[1])),
-								1000);
+						IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
 						IPstatus = 0;
 					} catch (Exception e) {
 						IPstatus = -1;
@@ -2617,10 +2614,7 @@ public class PlaybackActivityNew extends Activity implements Callback,
 						String[] localIP_Port = localPlayUrl.substring(7,
 								localPlayUrl.lastIndexOf("/")).split(":");
 						try {
-							socket.connect(
-									new InetSocketAddress(localIP_Port[0],
-											Integer.valueOf(localIP_Port[1])),
-									1000);
+							IpaddressUtil.connect(socket, localIP_Port[0], Integer.valueOf(localIP_Port[1]), 1000);
 							IPstatus = 0;
 						} catch (Exception e) {
 							IPstatus = -1;
